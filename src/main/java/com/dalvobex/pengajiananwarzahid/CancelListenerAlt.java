@@ -1,0 +1,19 @@
+package com.dalvobex.pengajiananwarzahid;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the track info flag when dialog 2 is dismissed by cancel.
+ */
+final class CancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio61883 player;
+
+    CancelListenerAlt(Audio61883 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalvobex.pengajiananwarzahid;
+
+/**
+ * Relays media-ready events from the service to the player and records the URL of certain
+ * failures.
+ */
+final class PlaybackCallback implements AudioEventListener {
+    final Audio61879 player;
+    final AudioItem item;
+
+    PlaybackCallback(Audio61879 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMediaReady(MediaSource mediaSource) {
+        Audio61879.access$3700(this.player, item, mediaSource);
+    }
+
+    @Override
+    public final void onError(String mediaUrl, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + mediaUrl;
+        // Codes -3 and -1 both store the failing URL; every other code is ignored apart from
+        // building the message.
+        switch(errorCode) {
+            case -3:
+            case -1:
+                this.player.lastMetadataUrl = mediaUrl;
+            default:
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalvobex.pengajiananwarzahid;
+
+/**
+ * Relays media-ready events to the player and records the URL of certain failures.
+ */
+final class PlaybackCallbackAlt implements AudioEventListener {
+    final Audio61883 player;
+    final AudioItem item;
+
+    PlaybackCallbackAlt(Audio61883 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMediaReady(MediaSource mediaSource) {
+        Audio61883.access$3700(this.player, item, mediaSource);
+    }
+
+    @Override
+    public final void onError(String mediaUrl, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + mediaUrl;
+        // Codes -3 and -1 both store the failing URL; other codes are ignored.
+        switch(errorCode) {
+            case -3:
+            case -1:
+                this.player.lastMetadataUrl = mediaUrl;
+            default:
+        }
+    }
+}

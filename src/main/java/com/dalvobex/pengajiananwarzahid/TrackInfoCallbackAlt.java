@@ -1,0 +1,40 @@
+package com.dalvobex.pengajiananwarzahid;
+
+/**
+ * Fills the track info fields from a lookup result and opens dialog 2, replacing dialog 3.
+ */
+final class TrackInfoCallbackAlt implements TrackInfoListener {
+    final Audio61883 player;
+    final AudioItem item;
+
+    TrackInfoCallbackAlt(Audio61883 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.player.removeDialog(3);
+        Audio61883.access$5000(this.player);
+        this.player.infoTitle = this.item.c();
+        // A null result still opens the dialog, with artist, album and year blanked rather than
+        // stale.
+        if(info != null) {
+            this.player.infoArtist = info.c();
+            this.player.infoAlbum = info.d();
+            this.player.infoYear = info.e();
+        } else {
+            this.player.infoArtist = "";
+            this.player.infoAlbum = "";
+            this.player.infoYear = "";
+        }
+
+        this.player.infoShoutcast = "";
+        this.player.infoGenre = this.item.d();
+        Audio61883.access$4600(this.player);
+        // Set before showDialog so the flag is already true when the dialog is built.
+        this.player.showingTrackInfo = true;
+        Audio61883.access$5300(this.player);
+        this.player.showDialog(2);
+    }
+}
