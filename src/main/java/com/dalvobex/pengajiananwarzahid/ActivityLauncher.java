@@ -17,7 +17,7 @@ public final class ActivityLauncher {
     public static void startActivity(final Activity parent, Intent activityIntent) {
         ActivityHelper.prepare();
         ActivityStarter op = new ActivityStarter(parent, activityIntent);
-        ActivityHelper.execute(parent, op);
+        ActivityHelper.launch(parent, op);
     }
 
     public static void startNamedActivity(final Activity parent, final String activityName, final String label) {
@@ -35,7 +35,7 @@ public final class ActivityLauncher {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityHelper.prepare();
                 ActivityStarter op = new ActivityStarter(parent, intent);
-                ActivityHelper.execute(parent, op);
+                ActivityHelper.launch(parent, op);
             } else {
                 // other classes are run through their "runIntent" methods
                 Object target = activity.newInstance();

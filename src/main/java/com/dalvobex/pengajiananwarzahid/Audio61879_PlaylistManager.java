@@ -71,7 +71,7 @@ public class Audio61879_PlaylistManager extends IntentService {
                 // the file's age.
                 long now = System.currentTimeMillis();
 
-                playlistFile.open(this, fileName);
+                playlistFile.load(this, fileName);
 
                 if ((!playlistFile.isCancelled()) && (!playlistFile.isFailed())) {
                     // A negative age means the file claims a time later than now; that is treated
@@ -136,7 +136,7 @@ public class Audio61879_PlaylistManager extends IntentService {
 
         if (playlistFile != null) {
             try {
-                playlistFile.write(this, fileName);
+                playlistFile.save(this, fileName);
 
                 setStatus(ErrorType.SAVED);
 
@@ -232,7 +232,7 @@ public class Audio61879_PlaylistManager extends IntentService {
         if (status != ErrorType.SAVING) {
             if ((playlistFile != null) &&
                     ((playlistFile.isPending()) || (playlistFile.isRunning()))) {
-                playlistFile.state = TaskState.CANCELLED;
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
         if ((playlistExpander != null) && ((playlistExpander.isPending()) || (playlistExpander.isRunning()))) {
@@ -423,7 +423,7 @@ public class Audio61879_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -42,13 +42,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio61883 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean initialized = true;
+	static boolean initialized = true;
 
 	private static StyleHelper styleHelper = new StyleHelper();
 
@@ -114,7 +115,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	String infoDescription;
 	int scrollY;
 	AudioItem pendingItem;
-	TrackInfoTask pendingTask;
+	BackgroundTask pendingTask;
 	private LoadTask loadTask;
 	TrackLoader trackLoader;
 	volatile String lastMetadataUrl;
@@ -130,6 +131,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	boolean cacheBindable;
+	private boolean cacheBindPending;
 
 	/**
 	 * Builds "title (artist, album, genre) uri" and leaves out empty parts. For example, title "A"
@@ -278,7 +280,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private void loadPlaylist(long maxAge)
@@ -303,7 +305,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.setSeekPosition(0);
+				audioService.setPlayerType(0);
 				audioService.setAutoStart(false);
 
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -329,7 +331,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void populateList(ListView list)
+	void populateList(ListView list)
 	{
 		if (list != null)
 		{
@@ -363,10 +365,10 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			{
 				boolean doResync = playlist.matches(audioService.getPlaylist());
 
-				// Restarts from track 0 when the service is active, or when it is paused on a list
+				// Restarts from track 0 when the service is stopped, or when it is paused on a list
 				// that does not match this one. A paused service already on a matching list keeps
 				// its position.
-				if (audioService.isActive() || (audioService.isPaused() && !doResync))
+				if (audioService.isStopped() || (audioService.isPaused() && !doResync))
 				{
 					playTrack(0);
 				}
@@ -421,13 +423,13 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		infoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata)
+	void showTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackLoadRunnable(this, item, metadata));
 		}
 	}
 
@@ -435,7 +437,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.setShuffleMode(mode);
+			playlist.setPlayOrder(mode);
 			// Only SHUFFLE reorders the list; switching back to SEQUENTIAL sets the mode and
 			// leaves the current order in place.
 			if (mode == PlayOrder.SHUFFLE)
@@ -452,14 +454,14 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 
 		if (listCopy != null)
 		{
-			listCopy.setShuffleMode(mode);
+			listCopy.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE)
 			{
 				if (playlist != null)
 				{
 					// When the service holds this very list instance, it was already shuffled
 					// above, so it is not shuffled a second time.
-					if (!listCopy.sameAs(playlist))
+					if (!listCopy.isSameAs(playlist))
 					{
 						listCopy.shuffle();
 					}
@@ -672,7 +674,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(list);
-			audioService.setSeekPosition(0);
+			audioService.setPlayerType(0);
 		}
 	}
 
@@ -771,7 +773,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 
 					if (trackTitle == null)
 					{
-						String title = audioService.getTrackTitle();
+						String title = audioService.getNowPlayingText();
 						setTrackTitle(title);
 					}
 
@@ -781,7 +783,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					if (pos != -1)
 					{
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormatter.format(pos));
+						setCurrentTime(TimeFormatter.formatTime(pos));
 					}
 					else
 					{
@@ -791,7 +793,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					dur = audioService.getDuration();
 					if (dur != -1)
 					{
-						setTotalTime(TimeFormatter.format(dur));
+						setTotalTime(TimeFormatter.formatTime(dur));
 					}
 					else
 					{
@@ -851,11 +853,11 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio61883_PlaylistManager.class);
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist newList = builder.setPath("Audio61883/playlist_464308_454869_61883")
+		Playlist newList = builder.setName("Audio61883/playlist_464308_454869_61883")
 					.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setDetailActivity(getClass().getName())
 					.build();
 		if (newList != null)
 		{
@@ -950,11 +952,11 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				result = playlist.getShuffleMode();
+				result = playlist.getPlayOrder();
 			}
 			else if (audioService != null)
 			{
-				result = audioService.getShuffleMode();
+				result = audioService.getPlayOrder();
 			}
 			else
 			{
@@ -1012,7 +1014,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying = "";
 		if ((audioService != null) && audioService.hasTrack())
 		{
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)
 					&& !title.equals(getString(R.string.no_track)))
 			{
@@ -1035,7 +1037,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(
+			nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(
 					this, themeIndex));
 		}
 
@@ -1083,6 +1085,27 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
+	/**
+	 * Redraws the rows once the service is bound, since the list may now be the one the service
+	 * plays.
+	 */
+	void updateViews()
+	{
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * The cache service went away; its reference is dropped so isCached does not use it.
+	 */
+	void onCacheServiceLost()
+	{
+		cacheService = null;
+	}
+
 	@Override
 	protected void onActivityResult(int reqType, int result, Intent data)
 	{
@@ -1092,7 +1115,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHelper.handleBackPressed(this);
+		ActivityHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1108,7 +1131,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.setSeekPosition(0);
+					audioService.setPlayerType(0);
 
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1141,7 +1164,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				// they move this list's current index and refresh the rows.
 				if (isPlayingPlaylist())
 				{
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				}
 				else if (playlist != null)
@@ -1278,7 +1301,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 								if (nowPlaying.length() == 0)
 								{
 									nowPlaying = getString(R.string.listening_to,
-											ThemeHelper.getThemeName(this, themeIndex));
+											ThemeHelper.getTitle(this, themeIndex));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1347,7 +1370,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 						// the current track of the playlist the service is playing.
 						if (playlistMatches && trackMatches)
 						{
-							audioService.setSeekPosition(0);
+							audioService.setPlayerType(0);
 							audioService.setAutoStart(false);
 							startService(new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass()));
@@ -1365,7 +1388,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 						boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 						if (playlistMatches && trackMatches)
 						{
-							audioService.setSeekPosition(0);
+							audioService.setPlayerType(0);
 							audioService.setAutoStart(false);
 							startService(new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass()));
@@ -1384,7 +1407,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 								&& playlist.isCurrentIndex(index);
 						if (isCurrent)
 						{
-							audioService.setSeekPosition(0);
+							audioService.setPlayerType(0);
 							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 
@@ -1498,7 +1521,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteFile(audioItem.getUri());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
@@ -1622,7 +1645,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio61883_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio61883_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null)
@@ -1696,15 +1719,15 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays and shown at once, with no manager service round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath("Audio61883/playlist_464308_454869_61883")
-						.setTracks(this, R.array.Audio61883_track_files,
+				playlist = builder.setName("Audio61883/playlist_464308_454869_61883")
+						.addTracks(this, R.array.Audio61883_track_files,
 								R.array.Audio61883_track_titles,
 								R.array.Audio61883_track_descriptions,
 								R.array.Audio61883_track_types)
 						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setDetailActivity(getClass().getName())
 						.build();
 				populateList(list);
 			}
@@ -1838,8 +1861,8 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				if (provider != null)
 				{
 					ShareActionProvider shareProvider = (ShareActionProvider) provider;
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1873,7 +1896,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHelper.handleDestroy(this);
+		ActivityHelper.onDestroy(this);
 
 		super.onDestroy();
 		AudioService service = audioService;
@@ -1982,7 +2005,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 
 		if (!result)
 		{
-			if (ThemeHelper.handleThemeItem(this, item))
+			if (ThemeHelper.handleMenuItem(this, item))
 			{
 				result = true;
 			}
@@ -1997,7 +2020,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityHelper.handlePause(this);
+		ActivityHelper.onPause(this);
 		super.onPause();
 
 		savePlaylistState();
@@ -2355,7 +2378,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			ActivityHelper.handleRestart();
+			ActivityHelper.onRestart();
 			// Resumes work a previous run left half done: an expanded status expands again, and a
 			// saved status reloads with a 24 h max age.
 			ErrorType status = Audio61883_PlaylistManager.readStatus(this);
@@ -2387,7 +2410,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHelper.handleResume(this);
+		ActivityHelper.onResume(this);
 	}
 
 	@Override
@@ -2442,7 +2465,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityHelper.handleStart(this);
+		ActivityHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
 		ThemeHelper.applyActionBarTheme(bar, themeIndex);
@@ -2458,6 +2481,13 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.dalvobex.pengajiananwarzahid.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBindable && !cacheBindPending)
+		{
+			cacheBindPending = true;
+			bindService(new Intent("com.dalvobex.pengajiananwarzahid.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null)
@@ -2534,6 +2564,13 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			bindPending = false;
 		}
 
+		if (cacheBindable)
+		{
+			unbindService(cacheConnection);
+			cacheBindable = false;
+			cacheBindPending = false;
+		}
+
 		if (audioReceiver != null)
 		{
 			unregisterReceiver(audioReceiver);
@@ -2556,7 +2593,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityHelper.handleStop(this);
+		ActivityHelper.onStop(this);
 	}
 
 	@Override
@@ -2634,7 +2671,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioService != null)
 							{
-								String nowPlaying = audioService.getTrackTitle();
+								String nowPlaying = audioService.getNowPlayingText();
 								setTrackTitle(nowPlaying);
 							}
 
@@ -2665,7 +2702,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					{
 						int pos = intent.getIntExtra("com.dalvobex.pengajiananwarzahid.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormatter.format(pos));
+						setCurrentTime(TimeFormatter.formatTime(pos));
 					}
 				}
 				else if ("com.dalvobex.pengajiananwarzahid.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2731,7 +2768,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				{
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setShuffleMode(shuffleMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 
 					activity.syncServicePlaylist(activity.playlist);
 
@@ -2742,7 +2779,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					if (doResync)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.setSeekPosition(0);
+						activity.audioService.setPlayerType(0);
 					}
 					activity.updatePlaybackControls();
 
@@ -2775,7 +2812,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				{
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setShuffleMode(shuffleMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 
 					activity.syncServicePlaylist(activity.playlist);
 
@@ -2785,7 +2822,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 					if (doResync)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.setSeekPosition(0);
+						activity.audioService.setPlayerType(0);
 					}
 				}
 

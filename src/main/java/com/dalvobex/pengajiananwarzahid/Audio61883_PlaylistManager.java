@@ -69,7 +69,7 @@ public class Audio61883_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
 
-                playlistFile.open(this, fileName);
+                playlistFile.load(this, fileName);
 
                 if ((!playlistFile.isCancelled()) && (!playlistFile.isFailed())) {
                     // A negative age means the file claims a time later than now; that is stale
@@ -132,7 +132,7 @@ public class Audio61883_PlaylistManager extends IntentService {
 
         if (playlistFile != null) {
             try {
-                playlistFile.write(this, fileName);
+                playlistFile.save(this, fileName);
 
                 setStatus(ErrorType.SAVED);
 
@@ -228,7 +228,7 @@ public class Audio61883_PlaylistManager extends IntentService {
         if (status != ErrorType.SAVING) {
             if ((playlistFile != null) &&
                     ((playlistFile.isPending()) || (playlistFile.isRunning()))) {
-                playlistFile.state = TaskState.CANCELLED;
+                playlistFile.taskState = TaskState.CANCELLED;
             }
         }
         if ((playlistExpander != null) && ((playlistExpander.isPending()) || (playlistExpander.isRunning()))) {
@@ -419,7 +419,7 @@ public class Audio61883_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.taskState = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

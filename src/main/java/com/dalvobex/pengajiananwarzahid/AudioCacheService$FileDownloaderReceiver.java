@@ -63,11 +63,11 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 				{
 					service.cache.setStatus(fromUri, CacheStatus.ERROR);
 					String errorItem = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.ERROR_MESSAGE");
-					// A non-empty error message is sent in the FILE extra, in place of the item
-					// URI.
+					// A non-empty error message is passed on in ERROR_MESSAGE, with the item URI
+					// in FILE.
 					if (errorItem != null && errorItem.length() > 0)
 					{
-						service.broadcastErrorFile(errorItem);
+						service.broadcastErrorMessage(fromUri, errorItem);
 					} else
 					{
 						service.broadcastError();

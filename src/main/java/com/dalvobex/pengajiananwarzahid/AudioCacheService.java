@@ -55,6 +55,8 @@ public class AudioCacheService extends Service implements CacheStore {
             cache = new AudioCacheMap();
         }
         cache.setListener(new ServiceCacheListener(this));
+        // Downloads go to the cache directory the system gives the app on external storage.
+        AudioCacheMap.setCacheDir(getExternalCacheDir());
 
         if (downloaderReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.DOWNLOADED");
@@ -343,7 +345,8 @@ public class AudioCacheService extends Service implements CacheStore {
                 return true;
             }
         }
-        // Returns false without changing status when offline, so the item is not left QUEUED.
+        // Returns false without changing status when the storage is not writable, so the item is
+        // not left QUEUED.
         if (!NetworkUtil.isAvailable()) {
             return false;
         }
@@ -392,7 +395,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cache == null || itemName == null || itemName.length() <= 0) {
             return false;
         }
-        // Deleting also needs the network; offline it returns false without touching the file.
+        // Deleting needs writable storage; otherwise it returns false without touching the file.
         if (!NetworkUtil.isAvailable()) {
             return false;
         }

@@ -31,30 +31,28 @@ final class AudioServiceConnection implements ServiceConnection {
         // ClassCastException.
         audio.audioService = (AudioService)myBinder.getService();
         audio.serviceBound = true;
-        audio.onServiceBound();
-        Audio61879.syncState();
+        audio.updatePlaybackControls();
         
-        final PlaybackState serviceState = audio.audioService.getState();
+        final PlaybackState serviceState = audio.audioService.getPlaybackState();
         if (serviceState == PlaybackState.Paused) {
-        	audio.saveState();
+        	audio.stopProgressTicker();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist serviceList = audio.audioService.getPlaylist();
-            // An empty or missing service playlist is replaced by the activity's one, starting
-            // from position 0.
+            // An empty or missing service playlist is replaced by the activity's one.
             if (serviceList == null || serviceList.size() == 0) {
             	// the service has no playlist yet, hand over the activity's one
             	audio.audioService.setPlaylist(audio.playlist);
-            	audio.audioService.setPosition(0);
-            	audio.audioService.setPlaybackMode(Audio61879.getPlaybackMode());
+            	audio.audioService.setPlayerType(0);
+            	audio.audioService.setAutoStart(Audio61879.getPlaybackMode());
             } else {
-            	// When both lists exist and differ, the service's list wins, and the activity and
-            	// its adapter adopt it.
+            	// When the service holds another copy of this playlist, its copy (with its current
+            	// track) wins, and the activity and its adapter adopt it.
             	if (audio.playlist.differsFrom(serviceList)) {
                     audio.playlist = serviceList;
-                    audio.audioService.setPosition(0);
-                    audio.audioService.setPlaybackMode(Audio61879.getPlaybackMode());
+                    audio.audioService.setPlayerType(0);
+                    audio.audioService.setAutoStart(Audio61879.getPlaybackMode());
                     Audio61879.getPlaybackMode();
                 	final PlaylistAdapter viewAdapter = (PlaylistAdapter)audio.getListAdapter();
                 	if (viewAdapter != null) {
@@ -67,8 +65,8 @@ final class AudioServiceConnection implements ServiceConnection {
             // Views are bound only after they exist; otherwise binding is left to later view
             // setup.
             if (audio.viewsReady) {
-                audio.bindPlaylistView();
-                audio.bindInfoView();
+                audio.populateList(audio.getListView());
+                audio.updateModeIcons();
             }
         }
         

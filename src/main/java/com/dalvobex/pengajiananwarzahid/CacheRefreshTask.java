@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Background pass that brings each cached playlist entry's download flag and play status in line
- * with the network state and the service's playback.
+ * with the storage state and the service's playback.
  */
 final class CacheRefreshTask extends AsyncTask {
     Audio61879 player;
@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
         // stays false.
         if(this.player.playlist != null && this.player.cacheService != null) {
             boolean useWifi = NetworkUtil.a();
-            boolean isMobile = NetworkUtil.b();
+            boolean isMobile = NetworkUtil.isAvailable();
 
             int count;
             String key;
@@ -27,24 +27,24 @@ final class CacheRefreshTask extends AsyncTask {
             if(this.player.audioService != null) {
                 // Only counts as playing when the service's playlist is this one; otherwise
                 // current is a default item and no entry will match.
-                boolean playing = this.player.playlist.b(this.player.audioService.s());
-                AudioItem current = playing ? this.player.audioService.y() : AudioItem.a();
-                count = this.player.playlist.c();
+                boolean playing = this.player.playlist.matches(this.player.audioService.getPlaylist());
+                AudioItem current = playing ? this.player.audioService.getCurrentItem() : AudioItem.a();
+                count = this.player.playlist.size();
 
                 // The loop checks for cancellation each step so a cancelled task stops early with
                 // whatever it has set so far.
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.player.playlist.b(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if(item != null) {
-                        key = item.b();
-                        boolean isMatch = item.a(current);
+                        key = item.getUri();
+                        boolean isMatch = item.isSameAs(current);
                         if(this.player.cacheService.containsItem(key)) {
                             CacheItem cacheItem = this.player.cacheService.getCacheItem(key);
-                            // A downloaded entry keeps its flag only when Wi-Fi is up and the
-                            // per-key check passes; otherwise the flag is cleared.
+                            // A downloaded entry keeps its flag only when the storage is readable
+                            // and its file is still there; otherwise the flag is cleared.
                             if(cacheItem.d()) {
                                 boolean isValid = false;
-                                if(useWifi && Audio61879.access$3400(this.player, key)) {
+                                if(useWifi && this.player.isCached(key)) {
                                     isValid = true;
                                 }
 
@@ -55,12 +55,12 @@ final class CacheRefreshTask extends AsyncTask {
                             }
 
                             CacheStatus status = cacheItem.c();
-                            // On mobile a queued entry is downloaded only if the item allows it
-                            // and its nested check is false.
+                            // With writable storage a queued entry is downloaded again if the
+                            // item is downloadable and not a live stream.
                             if(isMobile && status == CacheStatus.QUEUED) {
-                                if(item.m()) {
-                                    if(!item.e().b()) {
-                                        this.player.cacheService.download(item.b(), false, false);
+                                if(item.isDownloadable()) {
+                                    if(!item.getSource().isLive()) {
+                                        this.player.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -76,15 +76,15 @@ final class CacheRefreshTask extends AsyncTask {
                         // The current track's status is written last, so it overrides the stopped
                         // reset above.
                         if(playing && isMatch) {
-                            if(this.player.audioService.B()) {
-                                if(this.player.audioService.F()) {
+                            if(this.player.audioService.isPlaying()) {
+                                if(this.player.audioService.isPlayingStream()) {
                                     this.player.cacheService.setStatus(key, CacheStatus.STREAMING);
                                     update = true;
                                 } else {
                                     this.player.cacheService.setStatus(key, CacheStatus.PLAYING);
                                     update = true;
                                 }
-                            } else if(this.player.audioService.C()) {
+                            } else if(this.player.audioService.isPaused()) {
                                 this.player.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 update = true;
                             }
@@ -94,16 +94,16 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 // Without an audio service only the download flags are checked; play statuses are
                 // left alone.
-                count = this.player.playlist.c();
+                count = this.player.playlist.size();
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.player.playlist.b(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if(item != null) {
-                        key = item.b();
+                        key = item.getUri();
                         if(this.player.cacheService.containsItem(key)) {
                             CacheItem cacheItem = this.player.cacheService.getCacheItem(key);
                             if(cacheItem.d()) {
                                 boolean valid = false;
-                                if(useWifi && Audio61879.access$3400(this.player, key)) {
+                                if(useWifi && this.player.isCached(key)) {
                                     valid = true;
                                 }
 

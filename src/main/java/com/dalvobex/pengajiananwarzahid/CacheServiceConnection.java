@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         
         // The cache file name is fixed, so every connection reuses the same file.
-        audio.cacheService.useCacheFile("Audio61879_cache.dat");
+        audio.cacheService.requestFile("Audio61879_cache.dat");
         Audio61879.getPlaybackMode();
     }
 

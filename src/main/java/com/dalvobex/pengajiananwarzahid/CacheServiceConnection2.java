@@ -16,20 +16,18 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName service, IBinder binder) {
-        this.player.cacheService = (AudioCacheService)((ServiceBinder)binder).a();
+        this.player.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.player.cacheBindable = true;
         // The file name is fixed per player screen, so each screen keeps its own cache data.
         this.player.cacheService.requestFile("Audio61883_cache.dat");
         Audio61883 owner = this.player;
-        Audio61883.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName service) {
         // The flag is cleared before the cleanup runs when the cache service goes away.
         this.player.cacheBindable = false;
-        Audio61883.access$7800(this.player);
+        this.player.onCacheServiceLost();
         Audio61883 owner = this.player;
-        Audio61883.access$4800();
     }
 }

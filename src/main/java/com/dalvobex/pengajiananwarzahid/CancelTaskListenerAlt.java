@@ -18,8 +18,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         if(this.player.pendingTask != null) {
             // Passing true lets the running task be interrupted, not merely skipped.
             this.player.pendingTask.cancel(true);
-            Audio61883.access$5300(this.player);
-            Audio61883.access$5000(this.player);
+            this.player.pendingTask = null;
+            this.player.pendingItem = null;
             this.player.removeDialog(3);
         }
     }

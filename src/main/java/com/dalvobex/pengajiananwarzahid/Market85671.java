@@ -7,14 +7,14 @@ public class Market85671 {
 
 	public void runIntent(Context context) {
 		String link = context.getApplicationContext().getResources().getString(R.string.Market85671_sublink);
-		if (StoreUtils.isAmazonStore()) {
+		if (StoreUtils.isAmazonStore(context)) {
 			//Build link compatible with Amazon Appstore
 			String appname = StoreUtils.getAmazonAppName(link);
 			// An empty app name shows a toast instead of opening.
 			if (appname.length() > 0)
 				{StoreUtils.openMarketLink(context, "amzn://apps/" + appname, "http://www.amazon.com/gp/mas/dl/" + appname); 
 			} else {Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();}
-		} else if (StoreUtils.isStorefrontStore()){
+		} else if (StoreUtils.isStorefrontStore(context)){
 			String storefront = StoreUtils.getStorefrontLink(context, link);
 			// A null or empty storefront link opens nothing and shows no message, unlike the
 			// Amazon branch.

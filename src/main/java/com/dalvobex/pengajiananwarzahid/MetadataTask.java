@@ -53,7 +53,11 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
         	} catch (RuntimeException e) {
         		e.printStackTrace();
         	} finally {
-        		retriever.release();
+        		try {
+        			retriever.release();
+        		} catch (java.io.IOException e) {
+        			e.printStackTrace();
+        		}
         	} 
         }
 

@@ -14,8 +14,8 @@ final class PlaybackCallback implements AudioEventListener {
     }
 
     @Override
-    public final void onMediaReady(MediaSource mediaSource) {
-        Audio61879.access$3700(this.player, item, mediaSource);
+    public final void onMediaReady(StreamMetadata mediaSource) {
+        this.player.showTrackInfo(item, mediaSource);
     }
 
     @Override

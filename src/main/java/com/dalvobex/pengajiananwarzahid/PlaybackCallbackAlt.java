@@ -13,8 +13,8 @@ final class PlaybackCallbackAlt implements AudioEventListener {
     }
 
     @Override
-    public final void onMediaReady(MediaSource mediaSource) {
-        Audio61883.access$3700(this.player, item, mediaSource);
+    public final void onMediaReady(StreamMetadata mediaSource) {
+        this.player.showTrackInfo(item, mediaSource);
     }
 
     @Override

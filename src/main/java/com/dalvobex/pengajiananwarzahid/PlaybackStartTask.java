@@ -1,15 +1,15 @@
 package com.dalvobex.pengajiananwarzahid;
 
 /**
- * Starts the playback from the provided item.
+ * Shows the track info of the provided item in dialog 2, in place of dialog 3.
  * 
  *
  */
 final class PlaybackStartTask implements Runnable {
     final Audio61879 audio;
-    /** <code>Item</code> from which the playback is started */
+    /** <code>Item</code> whose info is shown */
     final AudioItem item;
-    final MediaSource playlist;
+    final StreamMetadata playlist;
 
     /**
      * Initializes the worker.
@@ -18,25 +18,26 @@ final class PlaybackStartTask implements Runnable {
      * @param playList
      */
     PlaybackStartTask(Audio61879 outer, AudioItem startItem,
-            MediaSource playList) {
+            StreamMetadata playList) {
         this.audio = outer;
         this.item = startItem;
         this.playlist = playList;
     }
 
     /**
-     * Replaces the start dialog by the info dialog and starts the playback.
+     * Replaces the progress dialog by the info dialog, filled from the item and the stream
+     * metadata.
      */
     @Override
     public final void run() {
-        // The start dialog is removed before the info dialog is shown. infoDialogShown is set
-        // first, so state is consistent when dialog 2 is created.
+        // The progress dialog is removed before the info dialog is shown. showingTrackInfo is set
+        // first, so state is consistent when dialog 2 is prepared.
         audio.removeDialog(3);
         
-        // The playlist is filled before binding, so onServiceConnected finds audio.playlist set.
-        audio.fillPlaylist(item, playlist);
-        audio.bindAudioService();
-        audio.infoDialogShown = true;
+        // The info fields are filled and the scroll offset reset before the dialog opens.
+        audio.setTrackInfo(item, playlist);
+        audio.scrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
         
         audio.updateInfo(item.getTitle());

@@ -16,55 +16,52 @@ final class PlayerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName service, IBinder binder) {
-        this.player.audioService = (AudioService)((ServiceBinder)binder).a();
+        this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceBound = true;
         this.player.updatePlaybackControls();
         Audio61883 boundPlayer = this.player;
-        Audio61883.access$4000();
         // A service that is already paused gets the paused-state handling straight away.
-        if(this.player.audioService.t() == PlaybackState.Paused) {
-            Audio61883.access$6800(this.player);
+        if(this.player.audioService.getPlaybackState() == PlaybackState.Paused) {
+            this.player.stopProgressTicker();
         }
 
         if(this.player.playlist != null && this.player.audioService != null) {
-            final Playlist playlist = this.player.audioService.s();
+            final Playlist playlist = this.player.audioService.getPlaylist();
             // Reuse the service's playlist if it has one, otherwise hand ours over
-            if(playlist != null && playlist.c() != 0) {
+            if(playlist != null && playlist.size() != 0) {
                 // The service's playlist replaces ours only when the comparison accepts it; the
                 // adapter is then pointed at the same list.
-                if(this.player.playlist.a(playlist)) {
+                if(this.player.playlist.differsFrom(playlist)) {
                     this.player.playlist = playlist;
-                    // Playback position resets to index 0 whichever playlist wins.
-                    this.player.audioService.a(0);
+                    // The service is told that the audio list (player type 0) plays.
+                    this.player.audioService.setPlayerType(0);
                     AudioService audioService = this.player.audioService;
                     Audio61883 owner = this.player;
-                    audioService.c(Audio61883.access$4800());
+                    audioService.setAutoStart(Audio61883.initialized);
                     owner = this.player;
-                    Audio61883.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.player.getListAdapter();
                     if(adapter != null) {
-                        adapter.a(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 // An empty or absent service playlist is replaced by ours.
-                this.player.audioService.a(this.player.playlist);
-                this.player.audioService.a(0);
+                this.player.audioService.setPlaylist(this.player.playlist);
+                this.player.audioService.setPlayerType(0);
                 AudioService audioService = this.player.audioService;
                 Audio61883 owner = this.player;
-                audioService.c(Audio61883.access$4800());
+                audioService.setAutoStart(Audio61883.initialized);
             }
 
             Audio61883 owner = this.player;
-            Audio61883.access$4800();
             // Work deferred until the service was bound runs now.
             if(this.player.syncPending) {
-                Audio61883.access$7600(this.player);
-                Audio61883.access$7700(this.player);
+                this.player.populateList(this.player.getListView());
+                this.player.updateModeIcons();
             }
         }
 
-        Audio61883.access$7100(this.player);
+        this.player.updateViews();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class Podcast11943$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUri != null && fromUri.length() > 0) {
 				int index = -1;
 				if (this.activity.playlist != null) {
-					index = this.activity.playlist.indexOfFileName(fromUri);
+					index = this.activity.playlist.indexOfUri(fromUri);
 				}
 				// Downloads of files that are not in this playlist are ignored.
 				if (index != -1) {
@@ -49,7 +49,7 @@ public class Podcast11943$AudioCacheServiceReceiver extends BroadcastReceiver {
 							this.activity.audioService
 									.setPlayerType(2);
 							this.activity.audioService
-									.setPlayRequested(true);
+									.setAutoStart(true);
 						}
 						Intent playIntent = new Intent(
 								"com.dalvobex.pengajiananwarzahid.audio.action.PLAY",
@@ -77,7 +77,7 @@ public class Podcast11943$AudioCacheServiceReceiver extends BroadcastReceiver {
 					.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
 				if (this.activity.playlist != null
-						&& this.activity.playlist.indexOfFileName(fromUri) != -1) {
+						&& this.activity.playlist.indexOfUri(fromUri) != -1) {
 					Toast.makeText(
 							this.activity,
 							R.string.downloaded_file_deleted,

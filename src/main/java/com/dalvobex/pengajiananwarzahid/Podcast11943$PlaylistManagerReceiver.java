@@ -23,7 +23,7 @@ public class Podcast11943$PlaylistManagerReceiver extends BroadcastReceiver {
       // takes up the new one.
       boolean wasPlaying = this.activity.audioService != null
           && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
-              .isSame(this.activity.playlist));
+              .matches(this.activity.playlist));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlayOrder shuffleMode = this.activity.getShuffleMode();
       Playlist newPlaylist = Podcast11943_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,8 @@ public class Podcast11943$PlaylistManagerReceiver extends BroadcastReceiver {
 
         this.activity.updateList(this.activity.getListView());
 
-        // Saving the loaded playlist again refreshes the saved file's age.
+        // Saving the loaded playlist again keeps its expansion time, so the file still ages from
+        // when the feed was fetched.
         this.activity.savePlaylist();
 
         if (wasPlaying) {
@@ -54,7 +55,7 @@ public class Podcast11943$PlaylistManagerReceiver extends BroadcastReceiver {
         .equals(action)) {
       boolean wasPlaying = this.activity.audioService != null
           && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
-              .isSame(this.activity.playlist));
+              .matches(this.activity.playlist));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlayOrder shuffleMode = this.activity.getShuffleMode();
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class Podcast11943 extends SherlockListActivity implements
 
 	AudioItem trackInfoItem;
 
-	MetadataTask trackInfoTask;
+	BackgroundTask trackInfoTask;
 
 	/**
 	 * Volatile because it is read on the UI thread and may be written elsewhere; isNewStatus
@@ -208,7 +209,7 @@ public class Podcast11943 extends SherlockListActivity implements
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
@@ -273,11 +274,11 @@ public class Podcast11943 extends SherlockListActivity implements
 				if (title.length() > 0) {
 					msg = title + " ";
 				}
-				msg += track.getFileName();
+				msg += track.getUri();
 			} else {
-				String filename = track.getFileName();
+				String filename = track.getUri();
 				if (filename != null && filename.length() > 0) {
-					msg = track.getFileName();
+					msg = track.getUri();
 				}
 			}
 		}
@@ -300,7 +301,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				}
 
 				if (selectedItem != null) {
-					if (selectedItem.getMediaType().isLiveStream()) {
+					if (selectedItem.getSource().isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -399,7 +400,7 @@ public class Podcast11943 extends SherlockListActivity implements
 			}
 			if (this.needsListRestore && this.playlist != null
 					&& this.audioService != null) {
-				boolean samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 				// && binds tighter than ||: a stopped service always restarts at track 0, but a
 				// paused one only does when it holds another playlist.
 				if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
@@ -415,7 +416,7 @@ public class Podcast11943 extends SherlockListActivity implements
 	 * @param result
 	 * @param fetchedFrom
 	 */
-	void showTrackInfo(AudioItem result, MediaSource fetchedFrom) {
+	void showTrackInfo(AudioItem result, StreamMetadata fetchedFrom) {
 		this.trackInfoTask = null;
 		this.trackInfoItem = null;
 
@@ -427,8 +428,8 @@ public class Podcast11943 extends SherlockListActivity implements
 	/**
 	 * Fills the track info fields from the track and its stream metadata.
 	 */
-	static void fillTrackInfo(Podcast11943 activity, AudioItem item, MediaSource info) {
-		if (info != null && info != MediaSource.empty()) {
+	static void fillTrackInfo(Podcast11943 activity, AudioItem item, StreamMetadata info) {
+		if (info != null && info != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -436,7 +437,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(info.getServerStatus() != 0
+					.append(info.getStreamStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -504,7 +505,7 @@ public class Podcast11943 extends SherlockListActivity implements
 	 */
 	static boolean isCachedFilePresent(Podcast11943 activity, String fileName) {
 		return activity.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(activity.audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -526,7 +527,7 @@ public class Podcast11943 extends SherlockListActivity implements
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.setPlayerType(2);
-			this.audioService.setPlayRequested(true);
+			this.audioService.setAutoStart(true);
 			Intent intent = new Intent(
 					this.audioService.getPlayAction(),
 					null,
@@ -534,7 +535,7 @@ public class Podcast11943 extends SherlockListActivity implements
 					this.audioService.getClass());
 			intent.putExtra("com.dalvobex.pengajiananwarzahid.extra.TRACK_INDEX", index);
 			if (this.audioCacheService != null) {
-				int progress = this.audioCacheService.getProgress(track.getFileName());
+				int progress = this.audioCacheService.getProgress(track.getUri());
 				if (progress >= 0) {
 					intent.putExtra("com.dalvobex.pengajiananwarzahid.extra.SEEK_TO", progress);
 				}
@@ -560,22 +561,22 @@ public class Podcast11943 extends SherlockListActivity implements
 		if (parentActivity.audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = parentActivity.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.initialize();
-				if (!currentPlaylist.matches(parentActivity.playlist)) {
-					if (!currentPlaylist.isSame(newPlaylist)) {
+				Playlist.reset();
+				if (!currentPlaylist.isSameAs(parentActivity.playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						// The service holds an unrelated playlist, so it is left playing that one.
 						return;
 					}
 					int trackIndex = currentPlaylist.getCurrentIndex();
 					boolean useFormerTrackIndex = trackIndex != -1
-							&& AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), parentActivity.audioService
+							&& AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), parentActivity.audioService
 									.getCurrentItem());
 					if (!useFormerTrackIndex) {
 						AudioItem currentItem = parentActivity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfFileName(currentItem.getFileName());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -729,7 +730,7 @@ public class Podcast11943 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSame(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -738,7 +739,7 @@ public class Podcast11943 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String msg = "";
 
-		if (this.audioService != null && this.audioService.isActive()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String text = this.audioService.getNowPlayingText();
 			if (text != null && text.length() > 0
 					&& !text.equals(getString(R.string.no_track))) {
@@ -749,7 +750,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += track.getFileName();
+				msg += track.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			msg = buildListeningText(this.playlist.getCurrentItem());
@@ -757,7 +758,7 @@ public class Podcast11943 extends SherlockListActivity implements
 		if (msg.length() == 0) {
 			msg = getString(
 					R.string.listening_to,
-					ThemeHelper.getAppTitle(this,
+					ThemeHelper.getTitle(this,
 							this.themeId));
 		}
 
@@ -920,7 +921,7 @@ public class Podcast11943 extends SherlockListActivity implements
 							this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.next(TrackAdvanceReason.MANUAL);
+					this.playlist.advance(TrackAdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1008,7 +1009,7 @@ public class Podcast11943 extends SherlockListActivity implements
 								if (msg.length() == 0) {
 									msg = getString(
 											R.string.listening_to,
-											ThemeHelper.getAppTitle(
+											ThemeHelper.getTitle(
 													this,
 													this.themeId));
 								}
@@ -1036,7 +1037,7 @@ public class Podcast11943 extends SherlockListActivity implements
 					if (this.playlist != null) {
 						AudioItem track = this.playlist.getItem(index);
 						if (track != null) {
-							track.getMediaType().isLiveStream();
+							track.getSource().isLive();
 
 							this.trackInfoItem = track;
 
@@ -1048,13 +1049,13 @@ public class Podcast11943 extends SherlockListActivity implements
 					if (this.playlist != null) {
 						AudioItem thisItem = this.playlist.getItem(index);
 						if (thisItem != null && thisItem.isRemote()
-								&& !thisItem.getMediaType().isLiveStream()) {
+								&& !thisItem.getSource().isLive()) {
 							if (this.audioCacheService != null) {
 								// With a bound cache service the call is direct. Otherwise an
 								// intent starts the service, and its DOWNLOADED broadcast with
 								// AUTOPLAY true plays the track.
 								this.audioCacheService.download(
-										thisItem.getFileName(),
+										thisItem.getUri(),
 										false, true);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -1064,7 +1065,7 @@ public class Podcast11943 extends SherlockListActivity implements
 										AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.dalvobex.pengajiananwarzahid.extra.FROM_URI",
-										thisItem.getFileName());
+										thisItem.getUri());
 								downloadIntent.putExtra(
 										"com.dalvobex.pengajiananwarzahid.extra.AUTOPLAY", true);
 								this.startService(downloadIntent);
@@ -1076,10 +1077,10 @@ public class Podcast11943 extends SherlockListActivity implements
 					if (this.playlist != null) {
 						AudioItem indexedTrack = this.playlist.getItem(index);
 						if (indexedTrack != null && indexedTrack.isRemote()
-								&& !indexedTrack.getMediaType().isLiveStream()) {
+								&& !indexedTrack.getSource().isLive()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
-										indexedTrack.getFileName(),
+										indexedTrack.getUri(),
 										false, false);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -1089,7 +1090,7 @@ public class Podcast11943 extends SherlockListActivity implements
 										AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.dalvobex.pengajiananwarzahid.extra.FROM_URI",
-										indexedTrack.getFileName());
+										indexedTrack.getUri());
 								downloadIntent.putExtra(
 										"com.dalvobex.pengajiananwarzahid.extra.AUTOPLAY",
 										false);
@@ -1103,7 +1104,7 @@ public class Podcast11943 extends SherlockListActivity implements
 						AudioItem indexedTrack = this.playlist.getItem(index);
 						if (indexedTrack != null) {
 							this.audioCacheService
-									.cancelDownload(indexedTrack.getFileName());
+									.cancelDownload(indexedTrack.getUri());
 						}
 					}
 					break;
@@ -1116,12 +1117,12 @@ public class Podcast11943 extends SherlockListActivity implements
 				case MENU_GROUP_PAUSE:
 					if (this.audioService != null && this.playlist != null) {
 						boolean samePlaylist = false;
-						samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+						samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 						// Pause, stop and rewind act only on the track the service is playing from
 						// this same playlist.
 						if (samePlaylist && this.playlist.isCurrentIndex(index)) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setPlayRequested(true);
+							this.audioService.setAutoStart(true);
 							Intent intent = new Intent(
 									this.audioService.getPauseAction(),
 									null,
@@ -1134,10 +1135,10 @@ public class Podcast11943 extends SherlockListActivity implements
 				case MENU_GROUP_STOP:
 					if (this.audioService != null && this.playlist != null) {
 						boolean samePlaylist = false;
-						samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+						samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 						if (samePlaylist && this.playlist.isCurrentIndex(index)) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setPlayRequested(true);
+							this.audioService.setAutoStart(true);
 							Intent intent = new Intent(
 									this.audioService.getStopAction(),
 									null,
@@ -1150,18 +1151,18 @@ public class Podcast11943 extends SherlockListActivity implements
 				case MENU_GROUP_REWIND:
 					if (this.audioService != null && this.playlist != null) {
 						boolean samePlaylist = false;
-						samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+						samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 						if (samePlaylist && this.playlist.isCurrentIndex(index)) {
 							this.audioService.setPlayerType(2);
-							this.audioService.setPlayRequested(true);
+							this.audioService.setAutoStart(true);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
 								this.audioCacheService.setProgress(
-										this.playlist.getFileName(index), 0);
+										this.playlist.getUrl(index), 0);
 							}
 						} else if (this.audioCacheService != null) {
 							this.audioCacheService.setProgress(
-									this.playlist.getFileName(index), 0);
+									this.playlist.getUrl(index), 0);
 						} else {
 							// Without a cache service there is no stored progress to reset, so the
 							// list is not refreshed.
@@ -1179,7 +1180,7 @@ public class Podcast11943 extends SherlockListActivity implements
 						AudioItem indexedTrack = this.playlist.getItem(index);
 						if (indexedTrack != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteFile(indexedTrack.getFileName());
+								this.audioCacheService.deleteCachedFile(indexedTrack.getUri());
 							} else {
 								Intent deleteIntent = new Intent(
 										"com.dalvobex.pengajiananwarzahid.AudioCache.action.DELETE",
@@ -1188,7 +1189,7 @@ public class Podcast11943 extends SherlockListActivity implements
 										AudioCacheService.class);
 								deleteIntent.putExtra(
 										"com.dalvobex.pengajiananwarzahid.extra.FROM_URI",
-										indexedTrack.getFileName());
+										indexedTrack.getUri());
 								this.startService(deleteIntent);
 							}
 						}
@@ -1216,12 +1217,12 @@ public class Podcast11943 extends SherlockListActivity implements
 		this.setContentView(R.layout.audio_list);
 
 		if (this.themeId == -1) {
-			this.themeId = ThemeHelper.getThemeId(this);
+			this.themeId = ThemeHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setActionBarStyle(actionBar, false, sThemeHelper.getStyle(
+			ThemeHelper.applyActionBarStyle(actionBar, false, sThemeHelper.getStyle(
 					this, TARGET_THEME));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1320,7 +1321,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				this,
 				(LinearLayout)this.findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.prepareScreen(this);
 
 		Display display = ((WindowManager)this.getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1349,11 +1350,11 @@ public class Podcast11943 extends SherlockListActivity implements
 				// Remote, downloadable tracks not yet cached get download/stream actions; all
 				// others get play/pause/stop/delete actions.
 				if (journalEntry != null && journalEntry.isRemote() && !journalEntry.isStreamOnly()
-						&& !this.audioCacheService.isCached(journalEntry.getFileName())) {
+						&& !this.audioCacheService.isCached(journalEntry.getUri())) {
 					if (sListCached) {
 						boolean canDownload = false;
 						if (this.audioCacheService != null) {
-							CacheStatus status = this.audioCacheService.getStatus(journalEntry.getFileName());
+							CacheStatus status = this.audioCacheService.getStatus(journalEntry.getUri());
 							// Download is offered only when the file is not already queued,
 							// downloading, downloaded or playing.
 							canDownload = status != CacheStatus.QUEUED
@@ -1364,7 +1365,7 @@ public class Podcast11943 extends SherlockListActivity implements
 						if (canDownload) {
 							// While a track streams, only a plain download is offered, not
 							// download and play.
-							if (this.audioCacheService.getStatus(journalEntry.getFileName()) != CacheStatus.STREAMING) {
+							if (this.audioCacheService.getStatus(journalEntry.getUri()) != CacheStatus.STREAMING) {
 								menu.add(
 										MENU_GROUP_DOWNLOAD_AND_PLAY,
 										info.position,
@@ -1379,7 +1380,7 @@ public class Podcast11943 extends SherlockListActivity implements
 						}
 					}
 					boolean canCancelDownload = this.audioCacheService != null
-							&& this.audioCacheService.getStatus(journalEntry.getFileName()) == CacheStatus.DOWNLOADING;
+							&& this.audioCacheService.getStatus(journalEntry.getUri()) == CacheStatus.DOWNLOADING;
 					if (canCancelDownload) {
 						menu.add(MENU_GROUP_CANCEL_DOWNLOAD,
 								info.position, 0,
@@ -1387,7 +1388,7 @@ public class Podcast11943 extends SherlockListActivity implements
 					}
 					boolean canStream = false;
 					if (this.audioCacheService != null) {
-						CacheStatus status = this.audioCacheService.getStatus(journalEntry.getFileName());
+						CacheStatus status = this.audioCacheService.getStatus(journalEntry.getUri());
 						canStream = status != CacheStatus.STREAMING
 								&& status != CacheStatus.DOWNLOADING
 								&& status != CacheStatus.DOWNLOADED
@@ -1398,7 +1399,7 @@ public class Podcast11943 extends SherlockListActivity implements
 								R.string.audio_context_menu_stream);
 					}
 					boolean isCurrent = this.audioService != null
-							&& this.playlist.isSame(this.audioService.getPlaylist())
+							&& this.playlist.matches(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(index);
 					if (isCurrent && this.audioService.isPlaying()) {
 						menu.add(MENU_GROUP_PAUSE, info.position,
@@ -1414,14 +1415,14 @@ public class Podcast11943 extends SherlockListActivity implements
 									info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getProgress(journalEntry.getFileName()) > 0) {
+					} else if (this.audioCacheService.getProgress(journalEntry.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND,
 								info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isCurrent = this.audioService != null
-							&& this.playlist.isSame(this.audioService.getPlaylist())
+							&& this.playlist.matches(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(index);
 					PlaybackState playerState = this.playlist.getPlaybackState();
 					// Play is hidden only for the current track while it is actually playing.
@@ -1442,11 +1443,11 @@ public class Podcast11943 extends SherlockListActivity implements
 							menu.add(MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getProgress(journalEntry.getFileName()) > 0) {
+					} else if (this.audioCacheService.getProgress(journalEntry.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
-					if (journalEntry != null && this.audioCacheService.isCached(journalEntry.getFileName())) {
+					if (journalEntry != null && this.audioCacheService.isCached(journalEntry.getUri())) {
 						menu.add(MENU_GROUP_DELETE,
 								info.position, 0,
 								R.string.audio_context_menu_delete);
@@ -1513,7 +1514,7 @@ public class Podcast11943 extends SherlockListActivity implements
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.addMenuItems(inflater, menu, true);
+		ThemeHelper.inflateThemeMenu(inflater, menu, true);
 
 		if (this.refreshNeeded) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1628,7 +1629,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				break;
 			case R.id.goto_current_track:
 				if (this.playlist != null && this.audioService != null) {
-					boolean samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+					boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 					int currentTrackIndex = this.playlist.getCurrentIndex();
 					if (samePlaylist && currentTrackIndex != -1) {
 						Intent intent = new Intent(this, Podcast11943_Episode.class);
@@ -1827,26 +1828,26 @@ public class Podcast11943 extends SherlockListActivity implements
 		} else if (id == 3) {
 			AudioItem journalEntry = this.trackInfoItem;
 			if (journalEntry != null) {
-				if (journalEntry.getMediaType().isLiveStream()) {
+				if (journalEntry.getSource().isLive()) {
 					// A live stream whose file name equals lastBad7Html is not fetched again; the
 					// dialog gets empty metadata instead.
-					if (this.isNewStatus(journalEntry.getFileName())) {
+					if (this.isNewStatus(journalEntry.getUri())) {
 						this.trackInfoItem = journalEntry;
 						MetadataFetchListener listener = new MetadataFetchListener(this, journalEntry);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						this.trackInfoTask = fetchTask;
-						fetchTask.execute(new String[] { journalEntry.getFileName() });
+						fetchTask.execute(new String[] { journalEntry.getUri() });
 					} else {
-						this.showTrackInfo(journalEntry, MediaSource.empty());
+						this.showTrackInfo(journalEntry, StreamMetadata.empty());
 					}
 				} else {
 					this.trackInfoItem = journalEntry;
 					MetadataTaskListener listener = new MetadataTaskListener(this, journalEntry);
 					if (journalEntry.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+						MetadataTask assetTask = new MetadataTask(listener);
 						this.trackInfoTask = assetTask;
 						try {
-							String fileName = journalEntry.getFileName();
+							String fileName = journalEntry.getUri();
 							String filePath = this.playlist.getFolder();
 							// Assets sit under the playlist folder when it has one.
 							if (filePath != null && !"".equals(filePath)) {
@@ -1866,7 +1867,7 @@ public class Podcast11943 extends SherlockListActivity implements
 					} else {
 						StreamMetadataTask streamTask = new StreamMetadataTask(listener);
 						this.trackInfoTask = streamTask;
-						streamTask.execute(new String[] { journalEntry.getFileName() });
+						streamTask.execute(new String[] { journalEntry.getUri() });
 					}
 				}
 			} else if (this.uiHandler != null) {
@@ -1880,7 +1881,7 @@ public class Podcast11943 extends SherlockListActivity implements
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (this.playlist != null && this.audioService != null) {
-				boolean samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 				int currentTrackIndex = this.playlist.getCurrentIndex();
 				item.setVisible(samePlaylist && currentTrackIndex != -1);
 			} else {
@@ -1978,9 +1979,9 @@ public class Podcast11943 extends SherlockListActivity implements
 		super.onStart();
 
 		ActivityHelper.onStart(this);
-		ThemeHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
 
-		this.sourceType = PodcastPreferences.getPlayerType(this);
+		this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The cache bind is requested once. onStop clears the flags when it unbinds, so the next
 		// onStart binds again.

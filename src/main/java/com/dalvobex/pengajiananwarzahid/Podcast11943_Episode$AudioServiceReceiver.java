@@ -35,8 +35,8 @@ public class Podcast11943_Episode$AudioServiceReceiver extends BroadcastReceiver
 					&& (episode.playlist.getCurrentIndex() == episode.trackIndex)
 					&& (currentItem.isSameAs(episode.playlist.getCurrentItem()))) {
 				// valueOf throws on a null or unknown state string.
-				episode.onPlayerStateChanged(PlayerState.valueOf(state));
-				if (PlayerState.valueOf(state) == PlayerState.Playing) {
+				episode.onPlayerStateChanged(PlaybackState.valueOf(state));
+				if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
 					episode.updateGoToTrackItem();
 				}
 			} else {
@@ -55,7 +55,7 @@ public class Podcast11943_Episode$AudioServiceReceiver extends BroadcastReceiver
 								0);
 				if (episode.getSeekBar() != null) {
 					episode.seekbar.setProgress(position);
-					episode.setCurrentTime(TimeFormat.formatTime(position));
+					episode.setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				if (episode.audioCacheService != null) {
 					episode.audioCacheService.setProgress(uri, position);

@@ -36,7 +36,7 @@ public class Podcast11943_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// the bar is left alone.
 				if (total > 0) {
 					episode
-							.setStatusMessage(TimeFormat
+							.setStatusMessage(TimeFormatter
 									.formatProgress(
 											context,
 											progress,
@@ -45,11 +45,11 @@ public class Podcast11943_Episode$FileDownloaderReceiver extends BroadcastReceiv
 													.getString(R.string.downloading_x_of_y_bytesize)));
 					// Byte counts are turned into int progress units so large files fit the
 					// ProgressBar's int range.
-					episode.updateDownloadProgress(TimeFormat
-							.toProgressUnits(progress), TimeFormat.toProgressUnits(total));
+					episode.updateDownloadProgress(TimeFormatter
+							.toProgressUnits(progress), TimeFormatter.toProgressUnits(total));
 				} else {
 					episode
-							.setStatusMessage(TimeFormat
+							.setStatusMessage(TimeFormatter
 									.formatSize(
 											context,
 											progress,

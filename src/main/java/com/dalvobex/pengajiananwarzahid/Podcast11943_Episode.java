@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -58,7 +59,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 	private MenuItem cancelDownloadItem;
 	private MenuItem deleteItem;
 
-	private ProgressTimer progressTimer = new ProgressTimer(
+	private ProgressTicker progressTimer = new ProgressTicker(
 			new ProgressTimerTask(this));
 
 	private ServiceConnection cacheServiceConnection = new CacheConnection(
@@ -97,7 +98,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 	int trackIndex = -1;
 	private boolean shareEnabled = false;
 
-	PlayMode playMode = PlayMode.STREAM;
+	PlayerType playMode = PlayerType.STREAM;
 	private boolean cacheBinding;
 	boolean cacheBound;
 	private boolean serviceBinding;
@@ -248,7 +249,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 				// Item durations are in seconds and the seek bar works in milliseconds, e.g. 90 s
 				// gives a maximum of 90000.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormat.format(item.getDuration()));
+					setTotalTime(TimeFormatter.formatTime(item.getDuration() * 1000));
 					if (getSeekBar() != null) {
 						seekbar.setMax(item.getDuration() * 1000);
 					}
@@ -263,21 +264,21 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 					setPlaybackButtons(audioService.isPlaying());
 
-					final PlayerState state = audioService.getState();
-					if (state == PlayerState.Playing) {
+					final PlaybackState state = audioService.getPlaybackState();
+					if (state == PlaybackState.Playing) {
 						updatePlaybackView();
 						startTimer();
 						showStatus(resolveStatus(getCurrentUri(),
 								CacheStatus.PLAYING));
-					} else if (state == PlayerState.Paused) {
+					} else if (state == PlaybackState.Paused) {
 						stopTimer();
 						showStatus(CacheStatus.PAUSED);
-					} else if (state == PlayerState.Stopped) {
+					} else if (state == PlaybackState.Stopped) {
 						resetSeekBar();
 						startTimer();
 						showStatus(resolveStatus(getCurrentUri(),
 								CacheStatus.STOPPED));
-					} else if (state == PlayerState.Preparing) {
+					} else if (state == PlaybackState.Preparing) {
 						startTimer();
 
 						// Shows the buffering message only for a remote item that is not in the
@@ -345,24 +346,24 @@ public class Podcast11943_Episode extends SherlockActivity {
 		}
 	}
 
-	void onPlayerStateChanged(final PlayerState state) {
+	void onPlayerStateChanged(final PlaybackState state) {
 		// True only while playing; setPlaybackButtons then shows the pause button instead of play.
-		final boolean paused = state == PlayerState.Playing;
+		final boolean paused = state == PlaybackState.Playing;
 
 		setPlaybackButtons(paused);
 
-		if (state == PlayerState.Playing) {
+		if (state == PlaybackState.Playing) {
 			updatePlaybackView();
 			startTimer();
 			showStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
-		} else if (state == PlayerState.Paused) {
+		} else if (state == PlaybackState.Paused) {
 			stopTimer();
 			showStatus(CacheStatus.PAUSED);
-		} else if (state == PlayerState.Stopped) {
+		} else if (state == PlaybackState.Stopped) {
 			resetSeekBar();
 			startTimer();
 			showStatus(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
-		} else if (state == PlayerState.Preparing) {
+		} else if (state == PlaybackState.Preparing) {
 			startTimer();
 
 			if (playlist != null) {
@@ -391,7 +392,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			}
 			// getPosition may return -1, and that value is never saved as progress.
 			if (position != -1) {
-				audioCacheService.setProgressAndStatus(uri, position, status);
+				audioCacheService.setItemStatus(uri, position, status);
 			} else {
 				audioCacheService.setStatus(uri, status);
 			}
@@ -415,10 +416,10 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 	/**
 	 * Ignored unless trackIndex is valid in the playlist. Local or downloaded items play directly;
-	 * remote ones that cannot stream play from the cache, stream when the mode is STREAM, or else
-	 * start a download.
+	 * remote files (not live streams) play from the cache, stream when the mode is STREAM, or
+	 * else start a download.
 	 */
-	void startPlayback(final PlayMode playMode) {
+	void startPlayback(final PlayerType playMode) {
 		if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -447,7 +448,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 					showStatus(CacheStatus.PLAYING);
 
 					startAudioService(intent);
-				} else if ((!item.isStreamable()) && (item.isRemote())) {
+				} else if ((!item.isStreamOnly()) && (item.isRemote())) {
 					if (audioCacheService != null) {
 						if (audioCacheService.isCached(item.getUri())) {
 							final Intent intent = new Intent(
@@ -466,19 +467,19 @@ public class Podcast11943_Episode extends SherlockActivity {
 							audioCacheService.setProgress(item.getUri(),
 									seekPosition);
 
-							// Requires the service's current item to be non-null, since
-							// getCurrentItem().getUri() is called on it directly.
+							// A track the service already streams goes on streaming.
 							if ((audioService != null)
+									&& (audioService.getCurrentItem() != null)
 									&& (isCurrentUri(audioService
 											.getCurrentItem().getUri()))
-									&& (audioService.isPlayingLocal())) {
+									&& (audioService.isPlayingStream())) {
 								showStatus(CacheStatus.STREAMING);
 							} else {
 								showStatus(CacheStatus.PLAYING);
 							}
 
 							startAudioService(intent);
-						} else if (playMode == PlayMode.STREAM) {
+						} else if (playMode == PlayerType.STREAM) {
 							final Intent intent = new Intent(
 									"com.dalvobex.pengajiananwarzahid.audio.action.PLAY",
 									null,
@@ -495,10 +496,12 @@ public class Podcast11943_Episode extends SherlockActivity {
 							audioCacheService.setProgress(item.getUri(),
 									seekPosition);
 
+							// A track the service already plays from its copy goes on from it.
 							if ((audioService != null)
+									&& (audioService.getCurrentItem() != null)
 									&& (isCurrentUri(audioService
 											.getCurrentItem().getUri()))
-									&& (audioService.isPlayingStream())) {
+									&& (audioService.isPlayingLocal())) {
 								showStatus(CacheStatus.PLAYING);
 							} else {
 								showStatus(CacheStatus.STREAMING);
@@ -620,7 +623,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 	 * Narrower than isPlaylistPlaying: the service's track index must also equal the shown
 	 * trackIndex.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	boolean isCurrentTrackPlaying() {
 		return ((audioService != null)
 				&& (playlist != null)
 				&& (playlist.containsItem(audioService.getCurrentItemId())) && (audioService
@@ -685,7 +688,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			if (pos > 0) {
 				if (getSeekBar() != null) {
 					seekbar.setProgress(pos);
-					setCurrentTime(TimeFormat.formatTime(pos));
+					setCurrentTime(TimeFormatter.formatTime(pos));
 				}
 			}
 		}
@@ -811,13 +814,13 @@ public class Podcast11943_Episode extends SherlockActivity {
 			curPos = ((playlist != null)
 					&& (playlist.containsItem(audioService.getCurrentItemId())) && (audioService
 					.getCurrentTrackIndex() == trackIndex));
-			if ((audioService.isReady()) && (curPos)) {
+			if ((audioService.hasTrack()) && (curPos)) {
 				seekbar.setMax(audioService.getDuration());
 
 				final int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekbar.setProgress(currentPosition);
-					setCurrentTime(TimeFormat.formatTime(currentPosition));
+					setCurrentTime(TimeFormatter.formatTime(currentPosition));
 				} else {
 					seekbar.setProgress(0);
 					setCurrentTime("0:00");
@@ -825,7 +828,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 				final int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormat.formatTime(duration));
+					setTotalTime(TimeFormatter.formatTime(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -841,7 +844,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 					final int pos = audioCacheService.getProgress(item.getUri());
 					if (pos > 0) {
 						seekbar.setProgress(pos);
-						setCurrentTime(TimeFormat.formatTime(pos));
+						setCurrentTime(TimeFormatter.formatTime(pos));
 					} else {
 						seekbar.setProgress(0);
 						setCurrentTime("0:00");
@@ -875,7 +878,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBack(this);
+		ActivityHelper.onBackPressed(this);
 
 		finish();
 	}
@@ -932,7 +935,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			break;
 		}
 		case AUDIO_STREAM: {
-			startPlayback(PlayMode.STREAM);
+			startPlayback(PlayerType.STREAM);
 			break;
 		}
 		case AUDIO_PAUSE: {
@@ -972,7 +975,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 		}
 		case AUDIO_DELETE: {
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUri());
+				audioCacheService.deleteCachedFile(getCurrentUri());
 			} else {
 				final Intent intent = new Intent(
 						"com.dalvobex.pengajiananwarzahid.AudioCache.action.DELETE",
@@ -1055,7 +1058,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, true, styleHelper.getStyle(this, "list"));
+			ThemeHelper.applyActionBarStyle(actionBar, true, styleHelper.getStyle(this, "list"));
 			if (activityIndex >= 0) {
 				ThemeHelper.setActionBarTitle(actionBar, ThemeHelper.getTitle(this, activityIndex));
 			} else {
@@ -1065,7 +1068,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast11943_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast11943_background_image);
 		}
 
 		final View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1230,7 +1233,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 						.getActionProvider();
 				if (shareProvider != null) {
 					// Share code runs only when shareEnabled, which is initialised false.
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String shareText = "";
 					final String title = this.getTitle().toString();
@@ -1311,14 +1314,14 @@ public class Podcast11943_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT,
 							getString(R.string.listening_to, shareText));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.applyMenuTheme(inflater, menu, true);
+		ThemeHelper.inflateThemeMenu(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1440,7 +1443,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 		}
 		case R.id.delete: {
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUri());
+				audioCacheService.deleteCachedFile(getCurrentUri());
 			} else {
 				final Intent intent = new Intent(
 						"com.dalvobex.pengajiananwarzahid.AudioCache.action.DELETE",

@@ -48,16 +48,16 @@ private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
 			playlistCache.load(this, filename);
 
-			// A playlist is only taken when the cache is neither ready nor in error; any other
+			// A playlist is only taken when the cache is neither cancelled nor failed; any other
 			// state leaves the result null.
-			if (!playlistCache.isReady() && !playlistCache.isError()) {
+			if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
 				long playlistAge = (now - playlistCache.timestamp);
 				// A negative age means the stored timestamp is later than now and is treated as
 				// stale. A maxAgeMillis of zero or below turns the age check off.
 				if ((maxAgeMillis > 0) && ((playlistAge < 0) || (playlistAge > maxAgeMillis))) {
 					setStatus(ErrorType.STALE);
 				} else {
-					playlist = playlistCache.getPlaylist(this);
+					playlist = playlistCache.readPlaylist(this);
 					setStatus(ErrorType.FRESH);
 				}
 			}
@@ -193,7 +193,7 @@ public void onCreate() {
 public void onDestroy() {
 	// A cache that is mid-load or mid-save is marked cancelled unless the service itself is in the
 	// SAVING state.
-	if ((status != ErrorType.SAVING) && ((playlistCache != null) && (playlistCache.isSaving() || playlistCache.isLoading()))) {
+	if ((status != ErrorType.SAVING) && ((playlistCache != null) && (playlistCache.isPending() || playlistCache.isRunning()))) {
 		playlistCache.taskState = TaskState.CANCELLED;
 	}
 
@@ -225,10 +225,10 @@ protected void onHandleIntent(Intent intent) {
 		} else {
 			newPlaylist = loadPlaylist(playlistFileName, maxAgeMillis);
 
-			// A cancel request, a cancelled expander or a cache already reported ready all end as
+			// A cancel request, a cancelled expander or a cancelled cache all end as
 			// CANCELLED_LOADING, even when a playlist came back.
 			if (cancelRequested
-					|| ((playlistCache != null) && (playlistCache.isReady()))
+					|| ((playlistCache != null) && (playlistCache.isCancelled()))
 					|| ((playlistExpander != null) && (playlistExpander.isCancelled()))) {
 				setStatus(ErrorType.CANCELLED_LOADING);
 				broadcastError(playlistFileName, null);
@@ -289,20 +289,20 @@ protected void onHandleIntent(Intent intent) {
 				if (originalPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						playlistExpander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getTitle());
+						playlistExpander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getName());
 						if (playlistExpander != null) {
 							String[] fileNames = resources.getStringArray(filesResource);
 							String[] titles = resources.getStringArray(titlesResource);
 							String[] descriptions = resources.getStringArray(descriptionsResource);
 							String[] types = resources.getStringArray(typesResource);
 
-							// The new playlist keeps the original id, title, description, author,
-							// image and tracks, then appends the tracks from the four resource
+							// The new playlist keeps the original id, name, description, date,
+							// category and tracks, then appends the tracks from the four resource
 							// arrays.
-							newPlaylist2 = playlistExpander.withDescription(originalPlaylist.getDescription())
-									.with(originalPlaylist.getAuthor())
-									.with(originalPlaylist.getImageUrl())
-									.with(originalPlaylist.getTracks())
+							newPlaylist2 = playlistExpander.setDescription(originalPlaylist.getDescription())
+									.setDate(originalPlaylist.getDate())
+									.setCategory(originalPlaylist.getCategory())
+									.setTracks(originalPlaylist.getTracks())
 									.addTracks(fileNames, titles, descriptions, types).build();
 						}
 					}

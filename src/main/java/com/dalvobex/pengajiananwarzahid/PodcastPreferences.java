@@ -83,7 +83,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	protected void onStop() {
 		super.onStop();
 		// The change listener registered in onResume is never unregistered here.
-		ActivityHelper.unregister(this);
+		ActivityHelper.onStop(this);
 	}
 
 	

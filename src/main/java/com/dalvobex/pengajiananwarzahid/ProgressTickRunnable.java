@@ -15,26 +15,25 @@ final class ProgressTickRunnable implements Runnable {
     public final void run() {
         if(this.player.audioService != null) {
             if(this.player.seekBar != null) {
-                final int pos = this.player.audioService.z();
+                final int pos = this.player.audioService.getPosition();
                 // -1 means no position is known; the bar still receives -1 but the label shows
                 // "0:00".
                 if(pos != -1) {
                     this.player.seekBar.setProgress(pos);
-                    this.player.setCurrentTime(Audio61883.access$3000(pos));
+                    this.player.setCurrentTime(TimeFormatter.formatTime(pos));
                 } else {
                     this.player.seekBar.setProgress(pos);
                     this.player.setCurrentTime("0:00");
                 }
 
                 // Keep ticking while playback is running
-                if(this.player.audioService.B()) {
+                if(this.player.audioService.isPlaying()) {
                     // Only a running service reposts the tick, so pausing ends the loop until it
                     // is posted again.
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
                 }
             } else {
                 Audio61883 owner = this.player;
-                Audio61883.access$4000();
             }
         }
     }

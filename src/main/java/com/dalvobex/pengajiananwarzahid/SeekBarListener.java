@@ -26,13 +26,13 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags are handled. Programmatic progress updates do not seek, which avoids
         // feedback loops.
         if (fromTouch && audio.audioService != null) {
-            if (audio.isPrepared()) {
-                // Seeking is skipped until the player is prepared, but the time text is still
-                // updated.
+            if (audio.isPlayingPlaylist()) {
+                // Seeking is skipped unless the service plays this list, but the time text is
+                // still updated.
                 audio.audioService.seekTo(progress);
             }
-            final String adjusted = Audio61879.from(progress);
-            audio.setTimeText(adjusted);
+            final String adjusted = TimeFormatter.formatTime(progress);
+            audio.setCurrentTime(adjusted);
         }
     }
     /**

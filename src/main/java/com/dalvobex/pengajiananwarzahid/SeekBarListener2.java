@@ -18,10 +18,10 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             // The label follows the drag even when no seek is sent because the playlist is not
             // playing.
             if(this.player.isPlayingPlaylist()) {
-                this.player.audioService.b(value);
+                this.player.audioService.seekTo(value);
             }
 
-            this.player.setCurrentTime(Audio61883.access$3000(value));
+            this.player.setCurrentTime(TimeFormatter.formatTime(value));
         }
     }
 

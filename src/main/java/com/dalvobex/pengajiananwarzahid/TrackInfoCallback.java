@@ -13,10 +13,10 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio61879.access$5000(this.player);
-        this.player.infoTitle = this.item.c();
+        this.player.pendingItem = null;
+        this.player.infoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty rather than
         // stale.
         if(info != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
 
         this.player.infoShoutcast = "";
-        this.player.infoGenre = this.item.d();
-        Audio61879.access$4600(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
         // Set before showDialog so the flag is already true when the dialog is built.
         this.player.showingTrackInfo = true;
-        Audio61879.access$5300(this.player);
+        this.player.pendingTask = null;
         this.player.showDialog(2);
     }
 }

@@ -13,10 +13,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio61883.access$5000(this.player);
-        this.player.infoTitle = this.item.c();
+        this.player.pendingItem = null;
+        this.player.infoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked rather than
         // stale.
         if(info != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
         }
 
         this.player.infoShoutcast = "";
-        this.player.infoGenre = this.item.d();
-        Audio61883.access$4600(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
         // Set before showDialog so the flag is already true when the dialog is built.
         this.player.showingTrackInfo = true;
-        Audio61883.access$5300(this.player);
+        this.player.pendingTask = null;
         this.player.showDialog(2);
     }
 }

@@ -1,7 +1,8 @@
 package com.dalvobex.pengajiananwarzahid;
 
 /**
- * Opens the track info dialog with only the item's own title and genre, all lookup fields blank.
+ * Opens the track info dialog with only the item's own title and description, all lookup fields
+ * blank.
  */
 final class TrackInfoRunnable implements Runnable {
     final Audio61879 player;
@@ -15,15 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio61879.access$5000(this.player);
-        Audio61879.access$5300(this.player);
-        this.player.infoTitle = this.item.c();
+        this.player.pendingItem = null;
+        this.player.pendingTask = null;
+        this.player.infoTitle = this.item.getTitle();
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoShoutcast = "";
-        this.player.infoGenre = this.item.d();
-        Audio61879.access$4600(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
         // Flag must be true before dialog 2 is requested; the cancel and click listeners reset it.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

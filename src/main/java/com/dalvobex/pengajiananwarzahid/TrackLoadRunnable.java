@@ -7,9 +7,9 @@ package com.dalvobex.pengajiananwarzahid;
 final class TrackLoadRunnable implements Runnable {
     final Audio61883 player;
     final AudioItem item;
-    final MediaSource mediaSource;
+    final StreamMetadata mediaSource;
 
-    TrackLoadRunnable(Audio61883 player, AudioItem item, MediaSource mediaSource) {
+    TrackLoadRunnable(Audio61883 player, AudioItem item, StreamMetadata mediaSource) {
         this.player = player;
         this.item = item;
         this.mediaSource = mediaSource;
@@ -18,12 +18,12 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio61883.access$3200(this.player, this.item, this.mediaSource);
-        Audio61883.access$4600(this.player);
+        this.player.setTrackInfo(this.item, this.mediaSource);
+        this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
         // Runs after the dialog is shown, so the key is handled with the track info already on
         // screen.
-        Audio61883.access$4100(this.player, this.item.b());
+        Audio61883.access$4100(this.player, this.item.getUri());
     }
 }

@@ -1,0 +1,7 @@
+package com.dalvobex.pengajiananwarzahid;
+
+/**
+ * Stand-in for an ad network that is not rebuilt: it never shows an ad.
+ */
+final class TwelfthAdNetwork extends AdNetwork {
+}
