@@ -46,9 +46,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Track list with music controls for the Audio61879 playlist; the twin of Audio61883. Unlike its
- * twin it also binds the cache service, and refreshes the cache entries of its tracks once the
- * service has loaded "Audio61879_cache.dat".
+ * Track list with music controls for the Audio61879 playlist; the twin of Audio61883. Once the
+ * cache service has loaded "Audio61879_cache.dat", the cache entries of its tracks are refreshed.
  */
 public class Audio61879 extends SherlockListActivity implements View.OnClickListener
 {
@@ -1091,7 +1090,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 	{
 		refreshTask = new CacheRefreshTask();
 		refreshTask.player = this;
-		refreshTask.execute(new Void[0]);
+		refreshTask.execute();
 	}
 
 	@Override

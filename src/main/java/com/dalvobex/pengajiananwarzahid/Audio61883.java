@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -116,8 +117,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	int scrollY;
 	AudioItem pendingItem;
 	BackgroundTask pendingTask;
-	private LoadTask loadTask;
-	TrackLoader trackLoader;
+	private AsyncTask<?, ?, ?> loadTask;
 	volatile String lastMetadataUrl;
 
 	AudioService audioService;

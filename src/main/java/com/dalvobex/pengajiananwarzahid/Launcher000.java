@@ -47,8 +47,8 @@ public class Launcher000 extends SherlockActivity implements View.OnClickListene
             request.callback = new ImageViewCallback(icon, i);
             iconLoader.pendingRequests.add(request);
 
-            // The entry's index rides on the row, not on the icon, whose tag the callback clears.
-            row.setTag(Integer.valueOf(i));
+            // The row's id is the entry's index; the icon's tag is the callback's, which clears it.
+            row.setId(i);
             row.setOnClickListener(this);
             list.addView(row);
         }
@@ -59,7 +59,7 @@ public class Launcher000 extends SherlockActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int index = ((Integer)view.getTag()).intValue();
+        int index = view.getId();
         ActivityLauncher.startNamedActivity(this, this.classes[index], ThemeHelper.getTitle(this, index));
     }
 

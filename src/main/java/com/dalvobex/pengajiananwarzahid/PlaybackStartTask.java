@@ -39,7 +39,5 @@ final class PlaybackStartTask implements Runnable {
         audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        
-        audio.updateInfo(item.getTitle());
     }
 }

@@ -1,8 +1,7 @@
 package com.dalvobex.pengajiananwarzahid;
 
 /**
- * Applies a loaded track to the player, opens dialog 2 in place of dialog 3, then passes on the
- * item's key.
+ * Applies a loaded track to the player and opens dialog 2 in place of dialog 3.
  */
 final class TrackLoadRunnable implements Runnable {
     final Audio61883 player;
@@ -22,8 +21,5 @@ final class TrackLoadRunnable implements Runnable {
         this.player.scrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        // Runs after the dialog is shown, so the key is handled with the track info already on
-        // screen.
-        Audio61883.access$4100(this.player, this.item.getUri());
     }
 }
