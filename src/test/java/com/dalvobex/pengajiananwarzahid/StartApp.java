@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,6 +36,7 @@ public class StartApp {
         SampleServer server = SampleServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
         try {
+            ServiceHost host = new ServiceHost();
             Activity screen = Robolectric.buildActivity(Launcher000.class).setup().get();
             String open = System.getProperty("open", "");
             if (!open.isEmpty()) {
@@ -46,9 +45,9 @@ public class StartApp {
                 if (index < 0) {
                     throw new IllegalArgumentException("no launcher entry " + open + " in " + Arrays.toString(classes));
                 }
-                settle();
+                host.settle(3000);
                 screen.findViewById(index).performClick();
-                settle();
+                host.settle(3000);
                 Intent started = shadowOf(screen).getNextStartedActivity();
                 if (started == null) {
                     System.out.println("[" + open + "] started nothing");
@@ -60,18 +59,10 @@ public class StartApp {
                     screen = Robolectric.buildActivity(type, started).setup().get();
                 }
             }
-            settle();
+            host.settle(3000);
             show(screen);
         } finally {
             server.stop();
-        }
-    }
-
-    /** Lets the services, background tasks and broadcasts of the screen run for a while. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
         }
     }
 
