@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stands in for the system's service manager under Robolectric, which records started services but runs none:
@@ -27,6 +28,8 @@ public final class ServiceHost {
     private int startId;
 
     public ServiceHost() {
+        // the device's part of MediaPlayer: every data source plays for 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
         // the cache is bound with its START action; the player with START or any of its play intents
         Intent cacheStart = new Intent("com.dalvobex.pengajiananwarzahid.AudioCache.action.START", null, app,
                 AudioCacheService.class);

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app under Robolectric (not part of the test run): serves the sample folder, opens the launcher, taps
@@ -34,7 +33,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SampleServer server = SampleServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
         try {
             ServiceHost host = new ServiceHost();
             Activity screen = Robolectric.buildActivity(Launcher000.class).setup().get();
