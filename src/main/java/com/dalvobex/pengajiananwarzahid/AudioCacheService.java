@@ -382,9 +382,8 @@ public class AudioCacheService extends Service implements CacheStore {
             return;
         }
         CacheStatus status = cache.getStatus(itemName);
-        // The first test is redundant; a cancel is sent only while DOWNLOADING, so a QUEUED item
-        // is not cancelled here.
-        if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
+        // A QUEUED item is cancelled too: FileDownloader drops it when its turn comes.
+        if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
             final Intent cancelIntent = new Intent("com.dalvobex.pengajiananwarzahid.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
             cancelIntent.putExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI", itemName);
             startService(cancelIntent);

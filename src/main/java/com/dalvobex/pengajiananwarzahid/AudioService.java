@@ -65,7 +65,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     private int playerType;
     /**
-     * Whether the service may resume by itself (PLAY_IF_PAUSED, after an ad).
+     * What the screens hand over with setAutoStart; the lists pass false before every play, so it
+     * does not gate PLAY_IF_PAUSED (the audio paused for an ad resumes on every screen).
      */
     private boolean autoStart;
 
@@ -148,10 +149,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } else if (ACTION_PREVIOUS.equals(action)) {
                 previous();
             } else if (ACTION_PLAY_IF_PAUSED.equals(action)) {
-                // Resumes only the track that was paused for the ad, and only if the screen lets
-                // the service resume by itself.
+                // Resumes only the track that was paused for the ad.
                 AudioItem item = (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
-                if (autoStart && (state == PlaybackState.Paused)
+                if ((state == PlaybackState.Paused)
                         && AudioItem.isSameItem(item, currentItem)) {
                     resume();
                 }

@@ -11,12 +11,13 @@ import java.util.Locale;
  * ISO 8601 / Atom dates (e.g. "2008-06-03T11:05:30Z", "2008-06-03").
  */
 public final class DateParser {
+    // "yy" reads a two-digit year in the current century window and a four-digit one as it is;
+    // "yyyy" would read "24" as the year 24.
     private static final String[] PATTERNS = {
-            "EEE, d MMM yyyy HH:mm:ss Z",
-            "EEE, d MMM yyyy HH:mm Z",
-            "d MMM yyyy HH:mm:ss Z",
-            "d MMM yyyy HH:mm Z",
             "EEE, d MMM yy HH:mm:ss Z",
+            "EEE, d MMM yy HH:mm Z",
+            "d MMM yy HH:mm:ss Z",
+            "d MMM yy HH:mm Z",
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
             "yyyy-MM-dd'T'HH:mm:ssXXX",
             "yyyy-MM-dd'T'HH:mmXXX",

@@ -237,6 +237,8 @@ public class Podcast11943 extends SherlockListActivity implements
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
+				// DateParser gives null for a date it cannot read; that date is shown as given.
+				java.util.Date parsed = hasDate ? DateParser.parse(date) : null;
 
 				if (hasArtist || hasAlbum || hasDate) {
 					title += " (";
@@ -247,24 +249,22 @@ public class Podcast11943 extends SherlockListActivity implements
 							title += ", " + album;
 						}
 						if (hasDate) {
-							// Only non-empty date strings reach DateParser.parse, since hasDate
-							// guards every call.
-							title += ", "
-									+ DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
+							title += ", " + (parsed == null ? date
+									: DateUtils.formatDateTime(this, parsed.getTime(),
 											DateUtils.FORMAT_ABBREV_ALL
-													| DateUtils.FORMAT_SHOW_DATE);
+													| DateUtils.FORMAT_SHOW_DATE));
 						}
 					} else if (hasAlbum) {
 						title += album;
 						if (hasDate) {
-							title += ", "
-									+ DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
+							title += ", " + (parsed == null ? date
+									: DateUtils.formatDateTime(this, parsed.getTime(),
 											DateUtils.FORMAT_ABBREV_ALL
-													| DateUtils.FORMAT_SHOW_DATE);
+													| DateUtils.FORMAT_SHOW_DATE));
 						}
 					} else if (hasDate) {
-						title += DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
-								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+						title += (parsed == null ? date : DateUtils.formatDateTime(this, parsed.getTime(),
+								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
 					}
 
 					title += ")";

@@ -60,6 +60,12 @@ public class Podcast11943_Episode$AudioCacheServiceReceiver extends BroadcastRec
 							null,
 							episode.getApplicationContext(),
 							com.dalvobex.pengajiananwarzahid.AudioService.class);
+					// TRACK_INDEX points into this playlist; the player may hold another list.
+					if (episode.audioService != null) {
+						episode.audioService.setPlaylist(episode.playlist);
+						episode.audioService.setPlayerType(2);
+						episode.audioService.setAutoStart(true);
+					}
 					episode.showStatus(CacheStatus.PLAYING);
 					episode.updateCacheStatus(uri, CacheStatus.PLAYING);
 
@@ -104,8 +110,9 @@ public class Podcast11943_Episode$AudioCacheServiceReceiver extends BroadcastRec
 			}
 		} else if ("com.dalvobex.pengajiananwarzahid.AudioCache.broadcast.ERROR"
 				.equals(action)) {
+			// The service names the item in FILE (broadcastErrorMessage), not FROM_URI.
 			final String uri = intent
-					.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
+					.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILE");
 			if ((uri != null) && (uri.length() > 0)
 					&& (uri.equals(episode.getCurrentUri()))) {
 				final String error = intent

@@ -752,9 +752,9 @@ public class Podcast11943_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				// showDownloadItems already requires the uri not to be cached, so this condition
-				// is never true and delete stays hidden.
-				final boolean shouldBeVisible = ((showDownloadItems)) && (audioCacheService.isCached(getCurrentUri()));
+				// Delete shows for a remote item whose file is cached (showDownloadItems excludes it).
+				final boolean shouldBeVisible = ((currentItem != null) && (currentItem.isRemote()))
+						&& (audioCacheService.isCached(getCurrentUri()));
 				if (visible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					needInvalidate = true;
@@ -1191,8 +1191,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 							R.string.audio_context_menu_rewind);
 				}
 
-				// Delete is offered whenever the file is cached, unlike the options menu, where it
-				// stays hidden.
+				// Delete is offered whenever the file is cached.
 				if (audioCacheService.isCached(getCurrentUri()) ) {
 					addMenuItem(menu, AUDIO_DELETE,
 							R.string.audio_context_menu_delete);
@@ -1519,7 +1518,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownloadItems
+				deleteItem.setVisible((currentItem != null) && currentItem.isRemote()
 						&& audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {

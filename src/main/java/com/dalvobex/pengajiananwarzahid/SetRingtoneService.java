@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -48,8 +49,8 @@ public class SetRingtoneService extends IntentService {
             try {
                 set = setSound(item, folder, type);
             } catch (IOException | RuntimeException e) {
-                // Unreadable source, failed copy, or no WRITE_SETTINGS grant (SecurityException):
-                // answered as ERROR below.
+                // Unreadable source, failed copy, or a refused setting (SecurityException): answered
+                // as ERROR below.
             }
         }
 
@@ -91,6 +92,11 @@ public class SetRingtoneService extends IntentService {
     }
 
     private boolean setSound(AudioItem item, String folder, int type) throws IOException {
+        // Without the WRITE_SETTINGS grant the sound cannot become the default: check before the
+        // copy, so that no stray copy is left in the shared folder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            return false;
+        }
         InputStream in = openSource(item, folder);
         if (in == null) {
             return false;
