@@ -21,6 +21,23 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
 	}
 
 	/**
+	 * The tags of the retriever's source; StreamMetadataTask reads remote files with it too.
+	 */
+	static TrackInfo readTags(MediaMetadataRetriever retriever) {
+		// fall back to the album artist when no artist is set
+		return new TrackInfoBuilder()
+			.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+			.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+				? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+				: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+			.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+			.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+			.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+			.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+			.build();
+	}
+
+	/**
 	 * Retrieves metadata from the track and stores them in a TrackInfo object.
 	 * @param metaSource
 	 * @return track metadata
@@ -35,17 +52,7 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
                 // The offset and length limit reading to this asset's slice of a possibly shared
                 // file.
                 retriever.setDataSource(sourceFd.getFileDescriptor(), sourceFd.getStartOffset(), sourceFd.getLength());
-                // fall back to the album artist when no artist is set
-                return new TrackInfoBuilder()
-                	.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                	.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                		? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                		: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                	.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                	.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                	.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                	.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                	.build();
+                return readTags(retriever);
         	} catch (IllegalArgumentException e) {
         		// The finally block below still releases the retriever before the empty result is
         		// returned.
