@@ -1719,7 +1719,15 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.goto_current_track)
 		{
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			int index = isPlayingPlaylist() ? audioService.getCurrentTrackIndex() : -1;
+			if (index != -1)
+			{
+				getListView().setSelection(index);
+			}
+			else
+			{
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			result = true;
 		}
 

@@ -1995,11 +1995,20 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.goto_current_track)
 		{
+			int index = -1;
 			if (playlist != null)
 			{
 				AudioService player = audioService;
+				index = isPlayingPlaylist() ? player.getCurrentTrackIndex() : -1;
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (index != -1)
+			{
+				getListView().setSelection(index - playlistOffset);
+			}
+			else
+			{
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			result = true;
 		}
 

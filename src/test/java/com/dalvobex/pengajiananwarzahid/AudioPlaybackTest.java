@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The audio lists as a user plays them: Audio61883's rows, music controls and options menu, with AudioService
@@ -136,6 +139,26 @@ public class AudioPlaybackTest {
         assertTrue(shows(screen, R.id.play));
         assertEquals(screen.getString(R.string.no_track), text(screen, R.id.track_title));
         assertEquals("0:00", text(screen, R.id.time_current));
+    }
+
+    @Test
+    public void nowPlayingBringsThePlayingRowIntoView() throws Exception {
+        Audio61883 screen = open61883();
+        String noTrack = screen.getString(R.string.no_current_track);
+        choose(screen, R.id.goto_current_track);
+        assertTrue("nothing playing: the toast shows", ShadowToast.showedToast(noTrack));
+        ShadowToast.reset();
+
+        tapRow(screen, 2);
+        // a list one row high: the playing row is out of view until the list moves
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        list.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, list.getChildAt(0).getHeight()));
+        list.requestLayout();
+        host.settle(100);
+        assertEquals(0, list.getFirstVisiblePosition());
+        choose(screen, R.id.goto_current_track);
+        assertFalse(ShadowToast.showedToast(noTrack));
+        assertEquals(2, list.getFirstVisiblePosition());
     }
 
     @Test
