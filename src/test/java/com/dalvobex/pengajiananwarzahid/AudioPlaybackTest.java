@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class AudioPlaybackTest {
     }
 
     /** Chooses an entry of the real options menu (or one of its sub-menus). */
-    private void choose(Audio61883 screen, int id) throws Exception {
+    private void choose(SherlockListActivity screen, int id) throws Exception {
         MenuBuilder menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
@@ -143,10 +144,17 @@ public class AudioPlaybackTest {
 
     @Test
     public void nowPlayingBringsThePlayingRowIntoView() throws Exception {
-        Audio61883 screen = open61883();
+        bringsPlayingRowIntoView(open61883());
+        // Audio61879 while Audio61883's track plays (not its own), then with its live stream (row 2)
+        Audio61879 second = Robolectric.buildActivity(Audio61879.class).setup().get();
+        host.settle(200);
+        bringsPlayingRowIntoView(second);
+    }
+
+    private void bringsPlayingRowIntoView(SherlockListActivity screen) throws Exception {
         String noTrack = screen.getString(R.string.no_current_track);
         choose(screen, R.id.goto_current_track);
-        assertTrue("nothing playing: the toast shows", ShadowToast.showedToast(noTrack));
+        assertTrue("this list plays nothing: the toast shows", ShadowToast.showedToast(noTrack));
         ShadowToast.reset();
 
         tapRow(screen, 2);
