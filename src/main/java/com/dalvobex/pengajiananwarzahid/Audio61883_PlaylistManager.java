@@ -84,6 +84,8 @@ public class Audio61883_PlaylistManager extends IntentService {
                         playlist = playlistFile.readPlaylist(this);
                         setStatus(ErrorType.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(ErrorType.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(ErrorType.NOT_FOUND);
@@ -356,7 +358,8 @@ public class Audio61883_PlaylistManager extends IntentService {
 
                     // The builder's cancel state is checked before the result, so a cancel during
                     // build wins even if a playlist came back.
-                    if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+                    // A request cancelled before it started was reported above.
+                    if ((!cancelled) && (playlistExpander != null) && (playlistExpander.isCancelled())) {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist2 != null) {
@@ -378,7 +381,7 @@ public class Audio61883_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist2, fileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(ErrorType.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }

@@ -19,7 +19,7 @@ final class PlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName service, IBinder binder) {
         this.episode.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.episode.serviceBound = true;
-        // A service that is already paused stops the time label from blinking.
+        // A service that is already paused sets the time label blinking.
         if (this.episode.audioService.getPlaybackState() == PlaybackState.Paused) {
             this.episode.stopTimer();
         }

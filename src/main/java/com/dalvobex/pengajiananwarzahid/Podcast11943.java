@@ -944,8 +944,8 @@ public class Podcast11943 extends SherlockListActivity implements
 					newState = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// mode always starts at OFF, so every tap turns on single-track repeat.
-				RepeatMode mode = RepeatMode.OFF;
+				// Each tap cycles the list's mode: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+				RepeatMode mode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK,

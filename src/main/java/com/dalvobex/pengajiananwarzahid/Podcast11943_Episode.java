@@ -441,9 +441,9 @@ public class Podcast11943_Episode extends SherlockActivity {
 
 					final int seekPosition = getSeekPosition();
 					intent.putExtra("com.dalvobex.pengajiananwarzahid.extra.SEEK_TO", seekPosition);
-					// audioCacheService is dereferenced here without a null check, unlike the
-					// remote branch below.
-					audioCacheService.setProgress(item.getUri(), seekPosition);
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(item.getUri(), seekPosition);
+					}
 
 					showStatus(CacheStatus.PLAYING);
 
@@ -1687,14 +1687,15 @@ public class Podcast11943_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (serviceBound) {
+		// A bind still waiting for its connection is undone too, so onStart binds again.
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBinding = false;

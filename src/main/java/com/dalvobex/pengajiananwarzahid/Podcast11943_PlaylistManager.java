@@ -60,6 +60,8 @@ private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 					playlist = playlistCache.readPlaylist(this);
 					setStatus(ErrorType.FRESH);
 				}
+			} else if (playlistCache.isFailed()) {
+				setStatus(ErrorType.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException fnfe) {
 			setStatus(ErrorType.NOT_FOUND);
@@ -248,8 +250,7 @@ protected void onHandleIntent(Intent intent) {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.dalvobex.pengajiananwarzahid.Podcast11943.PlaylistManager" + ".broadcast.PLAYLIST_NOT_LOADED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Status here is whatever loadPlaylist set (STALE, NOT_FOUND, ERROR_LOADING) or
-				// still LOADING.
+				// Status here is whatever loadPlaylist set (STALE, NOT_FOUND or ERROR_LOADING).
 				broadcastIntent.putExtra("com.dalvobex.pengajiananwarzahid.PlaylistManager" + ".extra.STATUS", status.name());
 				broadcastIntent.putExtra("com.dalvobex.pengajiananwarzahid.PlaylistManager" + ".extra.FILENAME", playlistFileName);
 				sendBroadcast(broadcastIntent);
@@ -309,7 +310,8 @@ protected void onHandleIntent(Intent intent) {
 				}
 			}
 
-			if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+			// A request cancelled before it started was reported above.
+			if (!cancelRequested && (playlistExpander != null) && (playlistExpander.isCancelled())) {
 				setStatus(ErrorType.CANCELLED_EXPANDING);
 				broadcastError(null, originalPlaylistId);
 			} else if (newPlaylist2 != null) {
@@ -330,7 +332,7 @@ protected void onHandleIntent(Intent intent) {
 				if (savePlaylist) {
 					savePlaylist(newPlaylist2, playlistFileName);
 				}
-			} else {
+			} else if (!cancelRequested) {
 				setStatus(ErrorType.ERROR_EXPANDING);
 				broadcastError(null, originalPlaylistId);
 			}

@@ -82,7 +82,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The change listener registered in onResume is never unregistered here.
+		// onResume registers the change listener again.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		ActivityHelper.onStop(this);
 	}
 

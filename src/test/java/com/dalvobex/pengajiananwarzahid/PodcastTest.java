@@ -116,6 +116,18 @@ public class PodcastTest {
         assertEquals(ROWS, rows(screen));
     }
 
+    /** Each tap on the repeat box moves the list's mode on: one track, all tracks, off. */
+    @Test
+    public void repeatBoxCyclesTheMode() throws Exception {
+        Podcast11943 screen = open().get();
+        View box = new View(screen);
+        box.setId(R.id.indicator_repeat_box);
+        for (RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+            screen.onClick(box);
+            assertEquals(mode, screen.playlist.getRepeatMode());
+        }
+    }
+
     /** Tapping an episode opens the episode screen with its title, date and description. */
     @Test
     public void tapOpensTheEpisode() throws Exception {

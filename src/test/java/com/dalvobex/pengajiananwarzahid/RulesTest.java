@@ -43,6 +43,7 @@ public class RulesTest {
         if (server != null) server.stop();
         setCurrent("Audio", null); // the managers' shared lists outlive a test
         setCurrent("Podcast", null);
+        setCurrent("Audio61879", null);
     }
 
     /** A screen's list, built from its four resource arrays. */
@@ -210,9 +211,25 @@ public class RulesTest {
         }
     }
 
+    @Test
+    public void expandAfterCancelReportsOneCancelledError() throws Exception {
+        ServiceHost host = new ServiceHost();
+        for (String manager : new String[] {"Audio61879", "Audio61883", "Podcast11943"}) {
+            String prefix = PKG + manager + ".PlaylistManager.";
+            Class<?> type = Class.forName(PKG + manager + "_PlaylistManager");
+            listen(prefix + "broadcast.ERROR", prefix + "broadcast.PLAYLIST_EXPANDED");
+            setCurrent(manager, build("Audio61883"));
+            app.startService(new Intent(prefix + "action.CANCEL", null, app, type));
+            assertEquals("ERROR CANCELLED_EXPANDING", outcome(answer(host, new Intent(prefix + "action.EXPAND", null, app, type))));
+            host.settle(300);
+            assertEquals("one error", 1, received.size());
+        }
+    }
+
     /** The list a screen hands to its manager before a SAVE or EXPAND. */
     private static void setCurrent(String manager, Playlist list) {
-        if (manager.startsWith("Audio")) Audio61883_PlaylistManager.setCurrentPlaylist(list);
+        if (manager.equals("Audio61879")) Audio61879_PlaylistManager.setCurrentPlaylist(list);
+        else if (manager.startsWith("Audio")) Audio61883_PlaylistManager.setCurrentPlaylist(list);
         else Podcast11943_PlaylistManager.setCurrentPlaylist(list);
     }
 
