@@ -30,9 +30,9 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheStore cache    = new AudioCacheMap();
     CacheListener listener;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver  saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver  saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     private final Handler handler = new Handler();
 
@@ -64,7 +64,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             // This null check after a constructor is always true; registration and state reset
             // always run.
             if (downloaderReceiver != null) {
@@ -77,7 +77,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 saving = false;
@@ -90,7 +90,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter.addAction("com.dalvobex.pengajiananwarzahid.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 loading = false;
@@ -509,4 +509,209 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
+    /**
+     * Applies downloader progress to cache entries and passes matching AudioCache broadcasts on to the
+     * app.
+     */
+    static class FileDownloaderReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        FileDownloaderReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if ("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.DOWNLOADING".equals(action))
+            {
+                String fromUri = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
+                // Uses service.cache directly; a broadcast arriving after onDestroy set it to null
+                // would throw.
+                if (fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri))
+                {
+                    String toFile = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.TO_PATH");
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toFile);
+                }
+            }
+            // A separate if, not else-if; the actions are distinct, so at most one branch runs.
+            if ("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.DOWNLOADED".equals(action))
+            {
+                String fromUri = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri))
+                {
+                    String toFile = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.TO_PATH");
+                    service.cache.setDownloaded(fromUri, true);
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.dalvobex.pengajiananwarzahid.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUri, toFile, autoplay);
+                }
+            } else
+            {
+                if ("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.CANCELLED".equals(action))
+                {
+                    String fromUri = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
+                    if (fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri))
+                    {
+                        service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+                    }
+                } else
+                if ("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.ERROR".equals(action))
+                {
+                    String fromUri = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FROM_URI");
+                    if (fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri))
+                    {
+                        service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                        String errorItem = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.ERROR_MESSAGE");
+                        // A non-empty error message is passed on in ERROR_MESSAGE, with the item URI
+                        // in FILE.
+                        if (errorItem != null && errorItem.length() > 0)
+                        {
+                            service.broadcastErrorMessage(fromUri, errorItem);
+                        } else
+                        {
+                            service.broadcastError();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the save in progress and, on any outcome, starts the pending load so a file switch is never
+     * left waiting.
+     */
+    static class AudioCacheSaverReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        AudioCacheSaverReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if ("com.dalvobex.pengajiananwarzahid.AudioCacheSaver.broadcast.SAVED".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                // Only the save this service started is handled; other names are ignored.
+                if (fileName != null && fileName.equals(service.savingFileName))
+                {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    // savingFileName is cleared before loadCache so a later save of the same name is
+                    // not blocked.
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0)
+                    {
+                        service.loadCache(service.pendingFileName);
+                        // loadCache has already cleared the pending name; this also clears it when
+                        // loadCache skipped the request.
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.dalvobex.pengajiananwarzahid.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName))
+                {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // A cancelled save still allows the switch, so the current cache may not have been
+                    // written.
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0)
+                    {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.dalvobex.pengajiananwarzahid.AudioCacheSaver.broadcast.ERROR".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName))
+                {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0)
+                    {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies results from the loader service only when they match the load this service is waiting
+     * for.
+     */
+    static class AudioCacheLoaderReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        AudioCacheLoaderReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if ("com.dalvobex.pengajiananwarzahid.AudioCacheLoader.broadcast.LOADED".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                // Results for any other file are stale or not ours and are ignored.
+                if (fileName != null && fileName.equals(service.loadingFileName))
+                {
+                    service.cacheFileName = fileName;
+                    // The loaded map replaces the current cache outright; the old map's listener is
+                    // not cleared here.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.dalvobex.pengajiananwarzahid.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingFileName))
+                    {
+                        service.pendingFileName = "";
+                    }
+                    // The new map gets a LoadedCallback listener rather than the ServiceCacheListener
+                    // set in onCreate.
+                    service.cache.setListener(new LoadedCallback(this));
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.dalvobex.pengajiananwarzahid.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName))
+                {
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.dalvobex.pengajiananwarzahid.AudioCacheLoader.broadcast.ERROR".equals(action))
+            {
+                String fileName = intent.getStringExtra("com.dalvobex.pengajiananwarzahid.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName))
+                {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
+    }
 }

@@ -5,9 +5,9 @@ package com.dalvobex.pengajiananwarzahid;
  * item's current status.
  */
 final class DeletedStatusReset implements Runnable {
-    final Podcast11943_Episode$AudioCacheServiceReceiver receiver;
+    final Podcast11943_Episode_AudioCacheServiceReceiver receiver;
 
-    DeletedStatusReset(Podcast11943_Episode$AudioCacheServiceReceiver receiver) {
+    DeletedStatusReset(Podcast11943_Episode_AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -5,9 +5,9 @@ package com.dalvobex.pengajiananwarzahid;
  * STATUS_CHANGE broadcast of the service the loader receiver belongs to.
  */
 final class LoadedCallback implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoadedCallback(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedCallback(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

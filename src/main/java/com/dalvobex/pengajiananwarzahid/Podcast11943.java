@@ -171,16 +171,16 @@ public class Podcast11943 extends SherlockListActivity implements
 
 	AudioService audioService;
 
-	private Podcast11943$AudioServiceReceiver audioServiceReceiver;
+	private Podcast11943_AudioServiceReceiver audioServiceReceiver;
 
 	boolean audioCacheBound;
 	private boolean audioCacheBindRequested;
 
 	AudioCacheService audioCacheService;
 
-	private Podcast11943$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast11943$SetRingtoneReceiver ringtoneReceiver;
-	private Podcast11943$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast11943_AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast11943_SetRingtoneReceiver ringtoneReceiver;
+	private Podcast11943_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
 	 * -1 means the theme is not looked up yet; onCreate reads it only once.
@@ -2011,7 +2011,7 @@ public class Podcast11943 extends SherlockListActivity implements
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.audioCacheReceiver = new Podcast11943$AudioCacheServiceReceiver(this);
+			this.audioCacheReceiver = new Podcast11943_AudioCacheServiceReceiver(this);
 			if (this.audioCacheReceiver != null) {
 				this.registerReceiver(this.audioCacheReceiver, intentFilter);
 			}
@@ -2024,7 +2024,7 @@ public class Podcast11943 extends SherlockListActivity implements
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Podcast11943$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Podcast11943_AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
 				this.registerReceiver(this.audioServiceReceiver, intentFilter);
 			}
@@ -2034,7 +2034,7 @@ public class Podcast11943 extends SherlockListActivity implements
 					"com.dalvobex.pengajiananwarzahid.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new Podcast11943$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Podcast11943_SetRingtoneReceiver(this);
 			if (this.ringtoneReceiver != null) {
 				this.registerReceiver(this.ringtoneReceiver, intentFilter);
 			}
@@ -2047,7 +2047,7 @@ public class Podcast11943 extends SherlockListActivity implements
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.Podcast11943.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.Podcast11943.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Podcast11943$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Podcast11943_PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, intentFilter);
 			}

@@ -38,9 +38,9 @@ public class Podcast11943_Episode extends SherlockActivity {
 	AudioService audioService;
 	private ServiceConnection audioServiceConnection = new PlayerConnection(
 			this);
-	private Podcast11943_Episode$AudioServiceReceiver audioServiceReceiver;
+	private Podcast11943_Episode_AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
-	private Podcast11943_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast11943_Episode_AudioCacheServiceReceiver audioCacheReceiver;
 
 	ProgressBar downloadProgress;
 
@@ -52,7 +52,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 
-	private Podcast11943_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+	private Podcast11943_Episode_FileDownloaderReceiver fileDownloaderReceiver;
 
 	private MenuItem goToTrackItem;
 	private MenuItem downloadItem;
@@ -1628,7 +1628,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Podcast11943_Episode$AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast11943_Episode_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1642,7 +1642,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			fileDownloaderReceiver = new Podcast11943_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new Podcast11943_Episode_FileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, intentFilter);
 			}
@@ -1659,7 +1659,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 			intentFilter.addAction("com.dalvobex.pengajiananwarzahid.AudioCache.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioCacheReceiver = new Podcast11943_Episode$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new Podcast11943_Episode_AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, intentFilter);
 			}

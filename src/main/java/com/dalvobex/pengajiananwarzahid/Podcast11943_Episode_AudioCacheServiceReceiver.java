@@ -9,10 +9,10 @@ import android.widget.Toast;
  * Applies cache service broadcasts to the episode screen, but only for the uri of the track on
  * screen.
  */
-public class Podcast11943_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast11943_Episode_AudioCacheServiceReceiver extends BroadcastReceiver {
 	final com.dalvobex.pengajiananwarzahid.Podcast11943_Episode episode;
 
-	public Podcast11943_Episode$AudioCacheServiceReceiver(
+	public Podcast11943_Episode_AudioCacheServiceReceiver(
 			com.dalvobex.pengajiananwarzahid.Podcast11943_Episode podcast) {
 		episode = podcast;
 	}

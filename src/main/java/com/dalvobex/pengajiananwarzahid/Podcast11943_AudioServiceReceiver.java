@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Applies service state, position and error broadcasts, but only while the service plays this
  * activity's playlist; broadcasts for other playlists are dropped.
  */
-public class Podcast11943$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast11943_AudioServiceReceiver extends BroadcastReceiver {
   final Podcast11943 activity;
 
-  public Podcast11943$AudioServiceReceiver(Podcast11943 act) {
+  public Podcast11943_AudioServiceReceiver(Podcast11943 act) {
     this.activity = act;
   }
 

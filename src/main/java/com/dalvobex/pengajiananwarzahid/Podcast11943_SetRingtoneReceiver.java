@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives the ringtone service's result broadcasts, but neither success nor error changes
  * anything on screen.
  */
-public class Podcast11943$SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast11943_SetRingtoneReceiver extends BroadcastReceiver {
   final Podcast11943 activity;
 
-  public Podcast11943$SetRingtoneReceiver(Podcast11943 act) {
+  public Podcast11943_SetRingtoneReceiver(Podcast11943 act) {
     this.activity = act;
   }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies player broadcasts for player type 2 only when the event matches this playlist's current
  * item.
  */
-public class Podcast11943_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast11943_Episode_AudioServiceReceiver extends BroadcastReceiver {
 	final com.dalvobex.pengajiananwarzahid.Podcast11943_Episode episode;
 
-	public Podcast11943_Episode$AudioServiceReceiver(
+	public Podcast11943_Episode_AudioServiceReceiver(
 			com.dalvobex.pengajiananwarzahid.Podcast11943_Episode podcast) {
 		episode = podcast;
 	}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Shows download progress and errors for the track on screen only.
  */
-public class Podcast11943_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class Podcast11943_Episode_FileDownloaderReceiver extends BroadcastReceiver {
 	final com.dalvobex.pengajiananwarzahid.Podcast11943_Episode episode;
 
-	public Podcast11943_Episode$FileDownloaderReceiver(
+	public Podcast11943_Episode_FileDownloaderReceiver(
 			com.dalvobex.pengajiananwarzahid.Podcast11943_Episode podcast) {
 		episode = podcast;
 	}

@@ -10,10 +10,10 @@ import android.widget.Toast;
  * Reacts to cache service broadcasts: it refreshes the list, plays a downloaded track when
  * AUTOPLAY was asked for, and shows delete and error messages.
  */
-public class Podcast11943$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast11943_AudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast11943 activity;
 
-	public Podcast11943$AudioCacheServiceReceiver(Podcast11943 act) {
+	public Podcast11943_AudioCacheServiceReceiver(Podcast11943 act) {
 		this.activity = act;
 	}
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles playlist manager results. A loaded or expanded playlist replaces the activity's own and
  * is handed to the audio service. A failed load starts an expand instead.
  */
-public class Podcast11943$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast11943_PlaylistManagerReceiver extends BroadcastReceiver {
   final Podcast11943 activity;
 
-  public Podcast11943$PlaylistManagerReceiver(Podcast11943 act) {
+  public Podcast11943_PlaylistManagerReceiver(Podcast11943 act) {
     this.activity = act;
   }
 
