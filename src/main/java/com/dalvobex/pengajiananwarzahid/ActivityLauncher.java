@@ -53,8 +53,7 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e1) {
-            // An unknown class name is ignored; the message is built but not used.
-            String tag = "Unknown class '" + activityClass + "' for '" + label + "' activity.";
+            // An unknown class name is ignored.
         } catch (InstantiationException e) {
             // ignored
         } catch (IllegalAccessException e) {

@@ -90,53 +90,6 @@ public final class AdFallbackManager implements AdCallback {
     }
 
     /*package*/static void inspectNetworks() {
-        // only reads each network reference
-        if (AdFallbackManager.adNetwork1 != null) {
-            // The local is never used, so this method has no effect besides the null checks.
-            FirstAdNetwork network = AdFallbackManager.adNetwork1;
-        }
-        if (AdFallbackManager.adNetwork2 != null) {
-            SecondAdNetwork network = AdFallbackManager.adNetwork2;
-        }
-        if (AdFallbackManager.adNetwork3 != null) {
-            ThirdAdNetwork network = AdFallbackManager.adNetwork3;
-        }
-        if (AdFallbackManager.adNetwork4 != null) {
-            FourthAdNetwork network = AdFallbackManager.adNetwork4;
-        }
-        if (AdFallbackManager.adNetwork5 != null) {
-            DisabledBannerAd network = AdFallbackManager.adNetwork5;
-        }
-        if (AdFallbackManager.adNetwork6 != null) {
-            SixthAdNetwork network = AdFallbackManager.adNetwork6;
-        }
-        if (AdFallbackManager.adNetwork7 != null) {
-            LeadBoltAdNetwork network = AdFallbackManager.adNetwork7;
-        }
-        if (AdFallbackManager.adNetwork8 != null) {
-            EighthAdNetwork network = AdFallbackManager.adNetwork8;
-        }
-        if (AdFallbackManager.adNetwork9 != null) {
-            DisabledRewardedAd network = AdFallbackManager.adNetwork9;
-        }
-        if (AdFallbackManager.adNetwork10 != null) {
-            TenthAdNetwork network = AdFallbackManager.adNetwork10;
-        }
-        if (AdFallbackManager.adNetwork11 != null) {
-            NullAdNetwork network = AdFallbackManager.adNetwork11;
-        }
-        if (AdFallbackManager.adNetwork12 != null) {
-            TwelfthAdNetwork network = AdFallbackManager.adNetwork12;
-        }
-        if (AdFallbackManager.adNetwork13 != null) {
-            DisabledNativeAd network = AdFallbackManager.adNetwork13;
-        }
-        if (AdFallbackManager.adNetwork14 != null) {
-            DisabledInterstitialAd network = AdFallbackManager.adNetwork14;
-        }
-        if (AdFallbackManager.adNetwork15 != null) {
-            FifteenthAdNetwork network = AdFallbackManager.adNetwork15;
-        }
     }
     
     /**
@@ -148,9 +101,6 @@ public final class AdFallbackManager implements AdCallback {
     public final void loadNextFallbackNetwork(final Activity activity, final View parent) {              
         // With a null parent nothing happens, and the fallback index is not advanced.
         if (parent != null) {
-            // The tag strings are built and then discarded; they have no effect on the search.
-            String tag = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + AdFallbackManager.fallbackIndex;
-            tag = "getNextFallbackNetwork starting from: " + (AdFallbackManager.fallbackIndex+1);
             AdNetwork nextNetwork = null;
             // The pre-increment moves the stored index forward on every call, even when no network
             // is found. The index is one past the last tried entry, so repeated calls step toward
@@ -168,7 +118,6 @@ public final class AdFallbackManager implements AdCallback {
                         AdFallbackManager.adNetwork7 = new LeadBoltAdNetwork();
                     }
                     nextNetwork = AdFallbackManager.adNetwork7;
-                    tag = "chose LeadBolt, index: " + i;
                     break;
                 }
             }
@@ -202,7 +151,6 @@ public final class AdFallbackManager implements AdCallback {
      */
     @Override
     public final void resetFallbackIndex() {
-        String tag = "resetting mCurrentFallbackIndex from " + AdFallbackManager.fallbackIndex + " to 0";
         // The next loadNextFallbackNetwork call starts the search again at index 1.
         AdFallbackManager.fallbackIndex = 0;
     }
@@ -307,54 +255,6 @@ public final class AdFallbackManager implements AdCallback {
     }
     
     /*package*/static void inspectNetworksResume() {
-        // only reads each network reference
-        if (AdFallbackManager.adNetwork1 != null) {
-            // This reads the references in the same way as inspectNetworks and has no side
-            // effects.
-            FirstAdNetwork network = AdFallbackManager.adNetwork1;
-        }
-        if (AdFallbackManager.adNetwork2 != null) {
-            SecondAdNetwork network = AdFallbackManager.adNetwork2;
-        }
-        if (AdFallbackManager.adNetwork3 != null) {
-            ThirdAdNetwork network = AdFallbackManager.adNetwork3;
-        }
-        if (AdFallbackManager.adNetwork4 != null) {
-            FourthAdNetwork network = AdFallbackManager.adNetwork4;
-        }
-        if (AdFallbackManager.adNetwork5 != null) {
-            DisabledBannerAd network = AdFallbackManager.adNetwork5;
-        }
-        if (AdFallbackManager.adNetwork6 != null) {
-            SixthAdNetwork network = AdFallbackManager.adNetwork6;
-        }
-        if (AdFallbackManager.adNetwork7 != null) {
-            LeadBoltAdNetwork network = AdFallbackManager.adNetwork7;
-        }
-        if (AdFallbackManager.adNetwork8 != null) {
-            EighthAdNetwork network = AdFallbackManager.adNetwork8;
-        }
-        if (AdFallbackManager.adNetwork9 != null) {
-            DisabledRewardedAd network = AdFallbackManager.adNetwork9;
-        }
-        if (AdFallbackManager.adNetwork10 != null) {
-            TenthAdNetwork network = AdFallbackManager.adNetwork10;
-        }
-        if (AdFallbackManager.adNetwork11 != null) {
-            NullAdNetwork network = AdFallbackManager.adNetwork11;
-        }
-        if (AdFallbackManager.adNetwork12 != null) {
-            TwelfthAdNetwork network = AdFallbackManager.adNetwork12;
-        }
-        if (AdFallbackManager.adNetwork13 != null) {
-            DisabledNativeAd network = AdFallbackManager.adNetwork13;
-        }
-        if (AdFallbackManager.adNetwork14 != null) {
-            DisabledInterstitialAd network = AdFallbackManager.adNetwork14;
-        }
-        if (AdFallbackManager.adNetwork15 != null) {
-            FifteenthAdNetwork network = AdFallbackManager.adNetwork15;
-        }
     }
     
     /*package*/static void notifyResume(Activity activity){

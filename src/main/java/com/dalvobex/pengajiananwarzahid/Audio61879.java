@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,7 +235,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 						else
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
+							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
@@ -1468,7 +1469,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 				refreshNeeded = true;
 				// A restored activity that was showing or fetching track info loads with max age
 				// 0; otherwise a saved playlist is reused for up to 86400000 ms (24 h).
-				loadPlaylist((showingTrackInfo || forceRefresh) ? 0 : 86400000L);
+				loadPlaylist((showingTrackInfo || forceRefresh) ? 0 : DateUtils.DAY_IN_MILLIS);
 			}
 			else
 			{
@@ -2108,7 +2109,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (status == ErrorType.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2117,7 +2118,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 	protected void onRestoreInstanceState(Bundle state)
 	{
 		super.onRestoreInstanceState(state);
-		listState = (Parcelable) state.getParcelable("listState");
+		listState = state.getParcelable("listState");
 	}
 
 	@Override
@@ -2143,7 +2144,7 @@ public class Audio61879 extends SherlockListActivity implements View.OnClickList
 		// forces a fresh playlist load when it is present.
 		if (pendingItem != null)
 		{
-			bundle.putParcelable("GettingTrackInfo", (Parcelable) pendingItem);
+			bundle.putParcelable("GettingTrackInfo", pendingItem);
 		}
 
 		bundle.putString("LastBad7Html", lastMetadataUrl);

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -240,7 +241,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 						else
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
+							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.dalvobex.pengajiananwarzahid.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
@@ -1639,7 +1640,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 
 		ListView list = getListView();
 
-		long minTime = 86400000L;
+		long minTime = DateUtils.DAY_IN_MILLIS;
 		registerForContextMenu(list);
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
@@ -1661,7 +1662,6 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastMetadataUrl = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastMetadataUrl;
 
 			AudioItem item = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			pendingItem = item;
@@ -1711,7 +1711,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 				// A restored activity that was showing or fetching track info loads with max age
 				// 0; otherwise a saved playlist is reused for up to 86400000 ms (24 h × 3600 s ×
 				// 1000 ms).
-				minTime = (showingTrackInfo || forceRefresh) ? 0 : 86400000L;
+				minTime = (showingTrackInfo || forceRefresh) ? 0 : DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(minTime);
 			}
 			else
@@ -1899,7 +1899,6 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		ActivityHelper.onDestroy(this);
 
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// Cancels an outstanding track info fetch so that its callback does not run against a
 		// destroyed activity.
@@ -2397,7 +2396,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (status == ErrorType.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2406,7 +2405,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	protected void onRestoreInstanceState(Bundle state)
 	{
 		super.onRestoreInstanceState(state);
-		listState = (Parcelable) state.getParcelable("listState");
+		listState = state.getParcelable("listState");
 	}
 
 	@Override
@@ -2441,7 +2440,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		// forces a fresh playlist load when it is present.
 		if (pendingItem != null)
 		{
-			bundle.putParcelable("GettingTrackInfo", (Parcelable) pendingItem);
+			bundle.putParcelable("GettingTrackInfo", pendingItem);
 		}
 
 		bundle.putString("LastBad7Html", lastMetadataUrl);
@@ -2603,12 +2602,6 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		ActivityHelper.onStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint()
-	{
-		AudioService player = audioService;
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver

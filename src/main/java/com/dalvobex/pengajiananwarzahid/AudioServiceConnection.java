@@ -53,7 +53,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     audio.playlist = serviceList;
                     audio.audioService.setPlayerType(0);
                     audio.audioService.setAutoStart(Audio61879.getPlaybackMode());
-                    Audio61879.getPlaybackMode();
                 	final PlaylistAdapter viewAdapter = (PlaylistAdapter)audio.getListAdapter();
                 	if (viewAdapter != null) {
                 		viewAdapter.setPlaylist(serviceList);
@@ -61,7 +60,6 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio61879.getPlaybackMode();
             // Views are bound only after they exist; otherwise binding is left to later view
             // setup.
             if (audio.viewsReady) {

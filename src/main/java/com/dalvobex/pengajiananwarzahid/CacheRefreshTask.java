@@ -116,10 +116,6 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if(this.player.playlist != null) {
-                AudioCacheService service = this.player.cacheService;
-            }
         }
 
         // True tells onPostExecute that the list must be redrawn.

@@ -29,7 +29,6 @@ final class CacheServiceConnection implements ServiceConnection {
         
         // The cache file name is fixed, so every connection reuses the same file.
         audio.cacheService.requestFile("Audio61879_cache.dat");
-        Audio61879.getPlaybackMode();
     }
 
     /**
@@ -39,6 +38,5 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName cName) {            
         audio.cacheServiceBound = false;
         audio.onCacheServiceLost();
-        Audio61879.getPlaybackMode();
     }
 }

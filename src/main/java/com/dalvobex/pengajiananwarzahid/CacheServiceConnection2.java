@@ -20,7 +20,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.player.cacheBindable = true;
         // The file name is fixed per player screen, so each screen keeps its own cache data.
         this.player.cacheService.requestFile("Audio61883_cache.dat");
-        Audio61883 owner = this.player;
     }
 
     @Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // The flag is cleared before the cleanup runs when the cache service goes away.
         this.player.cacheBindable = false;
         this.player.onCacheServiceLost();
-        Audio61883 owner = this.player;
     }
 }

@@ -23,7 +23,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String message = "onAdFailedToLoad " + errorCode;
         // onLoaded runs even on failure, before the ad is cleared and onLoadFailed is called, so
         // the manager always leaves its loaded state first.
         this.helper.onLoaded();

@@ -66,7 +66,7 @@ import android.graphics.drawable.Drawable;
                             if (request.iconIndex >= 0 && request.iconIndex < 0x00FFFFFF) {
                                 if (request.iconIndex < typedArray.length()) { 
                                     try {
-                                        drawable = (Drawable)typedArray.getDrawable(request.iconIndex);
+                                        drawable = typedArray.getDrawable(request.iconIndex);
                                         if (drawable != null) {
                                             // The icon is cached before delivery, so the next
                                             // request for this index is served from the cache.

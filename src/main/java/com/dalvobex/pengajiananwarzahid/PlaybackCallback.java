@@ -20,9 +20,7 @@ final class PlaybackCallback implements AudioEventListener {
 
     @Override
     public final void onError(String mediaUrl, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + mediaUrl;
-        // Codes -3 and -1 both store the failing URL; every other code is ignored apart from
-        // building the message.
+        // Codes -3 and -1 both store the failing URL; every other code is ignored.
         switch(errorCode) {
             case -3:
             case -1:

@@ -19,7 +19,6 @@ final class PlaybackCallbackAlt implements AudioEventListener {
 
     @Override
     public final void onError(String mediaUrl, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + mediaUrl;
         // Codes -3 and -1 both store the failing URL; other codes are ignored.
         switch(errorCode) {
             case -3:

@@ -33,8 +33,6 @@ final class PlaybackProgressRunnable implements Runnable {
                     // loop; something else must post the updater again to restart it.
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                 }
-            } else {
-                Audio61879 owner = this.audio;
             }
         }
     }

@@ -19,7 +19,6 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceBound = true;
         this.player.updatePlaybackControls();
-        Audio61883 boundPlayer = this.player;
         // A service that is already paused gets the paused-state handling straight away.
         if(this.player.audioService.getPlaybackState() == PlaybackState.Paused) {
             this.player.stopProgressTicker();
@@ -35,10 +34,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     this.player.playlist = playlist;
                     // The service is told that the audio list (player type 0) plays.
                     this.player.audioService.setPlayerType(0);
-                    AudioService audioService = this.player.audioService;
-                    Audio61883 owner = this.player;
-                    audioService.setAutoStart(Audio61883.initialized);
-                    owner = this.player;
+                    this.player.audioService.setAutoStart(Audio61883.initialized);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.player.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -48,12 +44,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // An empty or absent service playlist is replaced by ours.
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.setPlayerType(0);
-                AudioService audioService = this.player.audioService;
-                Audio61883 owner = this.player;
-                audioService.setAutoStart(Audio61883.initialized);
+                this.player.audioService.setAutoStart(Audio61883.initialized);
             }
 
-            Audio61883 owner = this.player;
             // Work deferred until the service was bound runs now.
             if(this.player.syncPending) {
                 this.player.populateList(this.player.getListView());

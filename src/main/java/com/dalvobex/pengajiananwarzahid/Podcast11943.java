@@ -1283,7 +1283,7 @@ public class Podcast11943 extends SherlockListActivity implements
 				this.refreshNeeded = true;
 				// Reload at once while track info is pending, else accept a day-old playlist
 				this.loadPlaylist(this.showingTrackInfo || isPrepared ? 0
-						: 86400000L);
+						: DateUtils.DAY_IN_MILLIS);
 			} else {
 				this.playlist = new PlaylistBuilder(this).setName(
 						PLAYLIST_FOLDER + "/" + PLAYLIST_NAME)
@@ -1536,9 +1536,6 @@ public class Podcast11943 extends SherlockListActivity implements
 
 		super.onDestroy();
 
-		// The service reference is copied but not used after this.
-		AudioService stopAudioService = this.audioService;
-
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
@@ -1595,14 +1592,12 @@ public class Podcast11943 extends SherlockListActivity implements
 				this.startActivity(this.createShareIntent());
 				break;
 			case R.id.shuffle_mode_on: {
-				PlayOrder order = PlayOrder.SHUFFLE;
 				// Shuffle items are not handled here, so the theme helper or superclass may take
 				// them.
 				consumed = false;
 				break;
 			}
 			case R.id.shuffle_mode_off: {
-				PlayOrder order = PlayOrder.SEQUENTIAL;
 				consumed = false;
 				break;
 			}
@@ -1904,7 +1899,7 @@ public class Podcast11943 extends SherlockListActivity implements
 			if (status == ErrorType.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == ErrorType.SAVED) {
-				this.loadPlaylist(86400000L);
+				this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2111,10 +2106,5 @@ public class Podcast11943 extends SherlockListActivity implements
 		this.hideRefreshProgress();
 
 		ActivityHelper.onStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService currentService = this.audioService;
 	}
 }

@@ -162,7 +162,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 						date = DateUtils.getRelativeTimeSpanString(
 								realDate.getTime(), now.getTime(),
 								DateUtils.MINUTE_IN_MILLIS,
-								327680).toString();
+								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
 						date = item.getDate();
 					}
@@ -297,8 +297,6 @@ public class Podcast11943_Episode extends SherlockActivity {
 						}
 					}
 				}
-
-				final String pageTitle = "Podcast (" + ThemeHelper.getTitle(this,activityIndex) + ")";
 
 			}
 		}
@@ -1244,22 +1242,22 @@ public class Podcast11943_Episode extends SherlockActivity {
 							final String artist = audioItem.getArtist();
 							final String album = audioItem.getAlbum();
 							final String date = audioItem.getDate();
-							final boolean b1 = ((artist != null) && (artist
+							final boolean hasArtist = ((artist != null) && (artist
 									.length() > 0));
-							final boolean b2 = ((album != null) && (album
+							final boolean hasAlbum = ((album != null) && (album
 									.length() > 0));
-							final boolean b3 = ((date != null) && (date.length() > 0));
+							final boolean hasDate = ((date != null) && (date.length() > 0));
 
 							// Builds "title (artist, album, date) uri", leaving out empty parts; a
 							// date DateParser cannot read is dropped.
-							if (b1 || b2 || b3) {
+							if (hasArtist || hasAlbum || hasDate) {
 								mainText += " (";
-								if (b1) {
+								if (hasArtist) {
 									mainText += artist;
-									if (b2) {
+									if (hasAlbum) {
 										mainText += ", " + album;
 									}
-									if (b3) {
+									if (hasDate) {
 										final Date realDate = DateParser
 												.parse(date);
 										if (realDate != null) {
@@ -1269,12 +1267,12 @@ public class Podcast11943_Episode extends SherlockActivity {
 																	this,
 																	realDate
 																			.getTime(),
-																	524304);
+																	DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
-								} else if (b2) {
+								} else if (hasAlbum) {
 									mainText += album;
-									if (b3) {
+									if (hasDate) {
 										final Date realDate = DateParser
 												.parse(date);
 										if (realDate != null) {
@@ -1284,10 +1282,10 @@ public class Podcast11943_Episode extends SherlockActivity {
 																	this,
 																	realDate
 																			.getTime(),
-																	524304);
+																	DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
-								} else if (b3) {
+								} else if (hasDate) {
 									final Date realDate = DateParser
 											.parse(date);
 									if (realDate != null) {
@@ -1296,7 +1294,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 														this,
 														realDate
 																.getTime(),
-														524304);
+														DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
 
@@ -1571,9 +1569,6 @@ public class Podcast11943_Episode extends SherlockActivity {
 		if (this.playlist == null) {
 			this.playlist = Podcast11943_PlaylistManager
 					.getCurrentPlaylist();
-			this.playlist = Podcast11943_PlaylistManager
-					.getCurrentPlaylist();
-			final Playlist newPlaylist = this.playlist;
 		}
 
 		// A kept trackIndex takes precedence over the launching intent's TRACK_INDEX.

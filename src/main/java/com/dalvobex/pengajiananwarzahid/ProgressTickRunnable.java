@@ -32,8 +32,6 @@ final class ProgressTickRunnable implements Runnable {
                     // is posted again.
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
                 }
-            } else {
-                Audio61883 owner = this.player;
             }
         }
     }
