@@ -51,7 +51,7 @@ import java.io.IOException;
 
 public class Audio61883 extends SherlockListActivity implements View.OnClickListener
 {
-	static boolean initialized = true;
+	static boolean autoStart = true;
 
 	private static StyleHelper styleHelper = new StyleHelper();
 
@@ -70,7 +70,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean downloadEnabled = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -131,7 +131,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-	boolean cacheBindable;
+	boolean cacheServiceBound;
 	private boolean cacheBindPending;
 
 	/**
@@ -2491,7 +2491,7 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!cacheBindable && !cacheBindPending)
+		if (!cacheServiceBound && !cacheBindPending)
 		{
 			cacheBindPending = true;
 			bindService(new Intent("com.dalvobex.pengajiananwarzahid.AudioCache.action.START", null, this,
@@ -2572,10 +2572,10 @@ public class Audio61883 extends SherlockListActivity implements View.OnClickList
 			bindPending = false;
 		}
 
-		if (cacheBindable)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			cacheBindable = false;
+			cacheServiceBound = false;
 			cacheBindPending = false;
 		}
 

@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if(this.player.timeCurrent != null) {
-            if(this.player.downloadEnabled) {
+            if(this.player.blinkVisible) {
                 this.player.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 this.player.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            this.player.downloadEnabled = !this.player.downloadEnabled;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

@@ -119,7 +119,7 @@ final class CacheRefreshTask extends AsyncTask {
         }
 
         // True tells onPostExecute that the list must be redrawn.
-        return new Boolean(update);
+        return update;
     }
 
     @Override

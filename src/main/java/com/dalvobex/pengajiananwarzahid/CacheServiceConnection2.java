@@ -17,7 +17,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName service, IBinder binder) {
         this.player.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.player.cacheBindable = true;
+        this.player.cacheServiceBound = true;
         // The file name is fixed per player screen, so each screen keeps its own cache data.
         this.player.cacheService.requestFile("Audio61883_cache.dat");
     }
@@ -25,7 +25,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName service) {
         // The flag is cleared before the cleanup runs when the cache service goes away.
-        this.player.cacheBindable = false;
+        this.player.cacheServiceBound = false;
         this.player.onCacheServiceLost();
     }
 }

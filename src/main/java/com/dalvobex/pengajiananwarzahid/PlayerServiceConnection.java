@@ -34,7 +34,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     this.player.playlist = playlist;
                     // The service is told that the audio list (player type 0) plays.
                     this.player.audioService.setPlayerType(0);
-                    this.player.audioService.setAutoStart(Audio61883.initialized);
+                    this.player.audioService.setAutoStart(Audio61883.autoStart);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.player.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -44,7 +44,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // An empty or absent service playlist is replaced by ours.
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.setPlayerType(0);
-                this.player.audioService.setAutoStart(Audio61883.initialized);
+                this.player.audioService.setAutoStart(Audio61883.autoStart);
             }
 
             // Work deferred until the service was bound runs now.

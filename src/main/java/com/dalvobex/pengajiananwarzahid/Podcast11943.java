@@ -55,7 +55,7 @@ public class Podcast11943 extends SherlockListActivity implements
 	 */
 	private static boolean sListCached = true;
 
-	private static StyleHelper sThemeHelper = new StyleHelper();
+	private static StyleHelper sStyleHelper = new StyleHelper();
 
 	private static final String PLAYLIST_FOLDER = "Podcast11943";
 	/**
@@ -203,7 +203,7 @@ public class Podcast11943 extends SherlockListActivity implements
 
 	private boolean shareMenuEnabled = false;
 
-	boolean restoreFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 
@@ -1222,7 +1222,7 @@ public class Podcast11943 extends SherlockListActivity implements
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBarStyle(actionBar, false, sThemeHelper.getStyle(
+			ThemeHelper.applyActionBarStyle(actionBar, false, sStyleHelper.getStyle(
 					this, TARGET_THEME));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}

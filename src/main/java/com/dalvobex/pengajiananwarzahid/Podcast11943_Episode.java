@@ -103,7 +103,7 @@ public class Podcast11943_Episode extends SherlockActivity {
 	boolean cacheBound;
 	private boolean serviceBinding;
 	boolean serviceBound;
-	boolean cacheFlag;
+	boolean blinkVisible;
 
 	final Handler handler = new Handler();
 

@@ -16,12 +16,12 @@ final class ProgressTimerTask implements Runnable {
     @Override
     public final void run() {
         if (this.episode.timeCurrentView != null) {
-            if (this.episode.cacheFlag) {
+            if (this.episode.blinkVisible) {
                 this.episode.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.episode.cacheFlag = !this.episode.cacheFlag;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

@@ -16,12 +16,12 @@ final class ServiceBinderCallback implements Runnable {
     @Override
     public final void run() {
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.restoreFlag) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.activity.restoreFlag = !this.activity.restoreFlag;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }
