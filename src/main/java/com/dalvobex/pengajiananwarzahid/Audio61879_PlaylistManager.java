@@ -362,8 +362,9 @@ public class Audio61879_PlaylistManager extends IntentService {
 
                     // The builder's cancel state is checked before the result, so a cancel during
                     // build wins even if a playlist came back.
-                    // A request cancelled before it started was reported above.
-                    if ((!cancelled) && (playlistExpander != null) && (playlistExpander.isCancelled())) {
+                    // A request cancelled before it started was reported above; one cancelled during
+                    // the build is reported here.
+                    if ((status != ErrorType.CANCELLED_EXPANDING) && (playlistExpander != null) && (playlistExpander.isCancelled())) {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist2 != null) {
@@ -385,7 +386,7 @@ public class Audio61879_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist2, fileName);
                         }
-                    } else if (!cancelled) {
+                    } else if (status != ErrorType.CANCELLED_EXPANDING) {
                         setStatus(ErrorType.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }

@@ -310,8 +310,9 @@ protected void onHandleIntent(Intent intent) {
 				}
 			}
 
-			// A request cancelled before it started was reported above.
-			if (!cancelRequested && (playlistExpander != null) && (playlistExpander.isCancelled())) {
+			// A request cancelled before it started was reported above; one cancelled during
+			// the build is reported here.
+			if ((status != ErrorType.CANCELLED_EXPANDING) && (playlistExpander != null) && (playlistExpander.isCancelled())) {
 				setStatus(ErrorType.CANCELLED_EXPANDING);
 				broadcastError(null, originalPlaylistId);
 			} else if (newPlaylist2 != null) {
@@ -332,7 +333,7 @@ protected void onHandleIntent(Intent intent) {
 				if (savePlaylist) {
 					savePlaylist(newPlaylist2, playlistFileName);
 				}
-			} else if (!cancelRequested) {
+			} else if (status != ErrorType.CANCELLED_EXPANDING) {
 				setStatus(ErrorType.ERROR_EXPANDING);
 				broadcastError(null, originalPlaylistId);
 			}

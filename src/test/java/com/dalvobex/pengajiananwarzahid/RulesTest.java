@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -224,6 +225,32 @@ public class RulesTest {
             host.settle(300);
             assertEquals("one error", 1, received.size());
         }
+        // a CANCEL while a new podcast manager waits for a slow feed is reported once
+        host = new ServiceHost(); // the cancelled one has stopped
+        server = SampleServer.start();
+        CountDownLatch asked = new CountDownLatch(1);
+        server.serve("/podcast/feed.xml", exchange -> {
+            asked.countDown();
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String prefix = PKG + "Podcast11943.PlaylistManager.";
+        Podcast11943_PlaylistManager.setCurrentPlaylist(build("Audio61883"));
+        app.startService(new Intent(prefix + "action.EXPAND", null, app, Podcast11943_PlaylistManager.class)
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Podcast11943_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Podcast11943_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Podcast11943_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Podcast11943_track_types));
+        for (int waited = 0; asked.getCount() > 0 && waited < 5000; waited += 100) host.settle(100);
+        Intent cancel = new Intent(prefix + "action.CANCEL", null, app, Podcast11943_PlaylistManager.class);
+        assertEquals("ERROR CANCELLED_EXPANDING", outcome(answer(host, cancel)));
+        host.settle(300);
+        assertEquals("one error", 1, received.size());
     }
 
     /** The list a screen hands to its manager before a SAVE or EXPAND. */
